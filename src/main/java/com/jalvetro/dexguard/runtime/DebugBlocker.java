@@ -1,0 +1,6 @@
+package com.jalvetro.dexguard.runtime;
+
+public final class DebugBlocker {
+    public static int valueOf;
+    public static final Object values = new Object();
+}

@@ -1,0 +1,8 @@
+package com.prinevia.zdeviceevents;
+
+/**
+ * Receives a response string; submitToJava keeps only the last one.
+ */
+public interface ZDeviceEventsCallback {
+    void onCallback(String response);
+}
