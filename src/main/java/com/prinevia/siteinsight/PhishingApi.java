@@ -11,9 +11,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 
-import util.DateFormatter;
-import util.HexUtils;
-import util.Logger2;
+import common.DateFormatter;
+import common.HexUtils;
+import common.Logger2;
 
 /**
  * Wraps the native phishing databases; jniPointer is held for the native side and

@@ -23,7 +23,7 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import util.Logger2;
+import common.Logger2;
 
 public class ZIAPAndroidInterface
 {

@@ -36,8 +36,8 @@ import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
 
 import util.CertificateHostExtractor;
-import util.DebugFlags;
-import util.Logger2;
+import common.DebugFlags;
+import common.Logger2;
 
 public class ZIAPClientConnection {
     public static final String LOG_TAG = ZIAPClientConnection.class.getSimpleName();

@@ -40,7 +40,7 @@ public class Zcloud {
                     Logger2.log(Log.INFO, "Received Zips Command", "type", commandHelper.getZipsCommand());
 
                     CommandInterpreter ci = commandInterpreter;
-                    Context context = ZDetectionInternal.getContext();
+                    Context context = ZDetectionInternal.getAppContext();
                     ZipsZcloud.zips_command_names command = commandHelper.getZipsCommand();
                     ZipsZcloud.zIPSCommand zipsCommandObject = commandHelper.getZipsCmd();
                     String commandUid = commandHelper.getCommandId();
@@ -59,7 +59,7 @@ public class Zcloud {
                     Logger2.log(Log.INFO, "Received Generic Command", "type", commandHelper.getGenericType());
 
                     CommandInterpreter ci = commandInterpreter;
-                    Context context = ZDetectionInternal.getContext();
+                    Context context = ZDetectionInternal.getAppContext();
                     PrineviaProto.GenericType command = commandHelper.getGenericType();
                     PrineviaProto.GeneralCommand genericCmd = commandHelper.getGeneralCmd();
                     List<GeneralCommandHandler> commands = ci.genericHandlers.get(command);
@@ -81,7 +81,7 @@ public class Zcloud {
     }
 
     public static String getPackageNameFromUid(int uid) {
-        String name = ZDetectionInternal.getContext().getPackageManager().getNameForUid(uid);
+        String name = ZDetectionInternal.getAppContext().getPackageManager().getNameForUid(uid);
         //Strip the ":uid" suffix of shared user names
         if (name != null) {
             return name.split("\\:")[0];
@@ -98,7 +98,7 @@ public class Zcloud {
             Logger2.debug("[*] " + eventHelper.getZipsInternalEvent());
 
             EventInterpreter ei = eventInterpreter;
-            Context context = ZDetectionInternal.getContext();
+            Context context = ZDetectionInternal.getAppContext();
             ZipsInternal.zips_event_names command = eventHelper.getZipsInternalEvent();
             ZipsInternal.zIPSEvent ipsEvent = eventHelper.getZipsInternalEvent2();
 
@@ -259,12 +259,12 @@ public class Zcloud {
         if (command == ZipsZcloud.zips_event_names.EVENT_THREAT_DETECTED) {
             final ThreatType threatType = ThreatType.getThreatType(zipsEvent.getThreatDetected().getType().getNumber());
             //Purge Threats
-            if (!DateFormatter.getInstance(ZDetectionInternal.getContext()).getCollectStat(threatType)) {
+            if (!DateFormatter.getInstance(ZDetectionInternal.getAppContext()).getCollectStat(threatType)) {
                 final List<Threat> activeThreats = ThreatUtil.getActiveThreats(threatType);
                 for (Threat t : activeThreats) {
                     t.getThreatUUID();
-                    t.setMitigated(ZDetectionInternal.getContext());
-                    ThreatUtil.deleteThreat(ZDetectionInternal.getContext(), t);
+                    t.setMitigated(ZDetectionInternal.getAppContext());
+                    ThreatUtil.deleteThreat(ZDetectionInternal.getAppContext(), t);
                 }
                 return;
             }
@@ -307,10 +307,10 @@ public class Zcloud {
         if (pkg != null) {
             if (pkg.equals("com.google.uid.shared") || pkg.equals("android.uid.system")) {
                 return true;
-            } else if (pkg.equals(ZDetectionInternal.getContext().getPackageName())) {
+            } else if (pkg.equals(ZDetectionInternal.getAppContext().getPackageName())) {
                 return true;
             } else {
-                return FileUtils.isSystemApp(ZDetectionInternal.getContext(), pkg);
+                return FileUtils.isSystemApp(ZDetectionInternal.getAppContext(), pkg);
             }
         }
         return false;

@@ -39,7 +39,7 @@ public class Zips {
         try {
 
             AppSafetyChecker ias = AppSafetyChecker.instance;
-            Context context = ZDetectionInternal.getContext();
+            Context context = ZDetectionInternal.getAppContext();
             if (context != null && ias.isEnabled(context)) {
                 Boolean needsCheck = ias.uidSafetyCache.get(uid);
                 if (needsCheck != null) {

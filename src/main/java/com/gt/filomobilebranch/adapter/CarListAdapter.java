@@ -49,7 +49,7 @@ public class CarListAdapter extends GTBaseAdapter {
 
 			view = inflater.inflate(R.layout.car_list_item, null);
 		}
-		PlateModel currentModel = cellList.get(position);
+		PlateModel currentModel = (PlateModel) cellList.get(position);
 		TextView titleInfoTxtVw = (TextView) view.findViewById(R.id.titleInfo);
 		TextView midleInfoTxtVw = (TextView) view.findViewById(R.id.midleInfo);
 

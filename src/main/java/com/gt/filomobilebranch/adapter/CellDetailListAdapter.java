@@ -42,7 +42,7 @@ public class CellDetailListAdapter extends GTBaseAdapter {
 				.findViewById(R.id.cellDetailTitleTxtVw);
 		TextView cellDetailTxtVw = (TextView) view
 				.findViewById(R.id.cellDetailDetailTxtVw);
-		Cell cell = cellList.get(position);
+		Cell cell = (Cell) cellList.get(position);
 		// Dashes are removed from the image name before the drawable lookup, so "car-icon" becomes
 		// "caricon".
 		if (cell.getCellImage() != null) {

@@ -42,7 +42,7 @@ public class CellListAdapter extends GTBaseAdapter {
 				.findViewById(R.id.cellIconImgVw);
 		TextView cellTitleTxtVw = (TextView) view
 				.findViewById(R.id.cellTitleTxtVw);
-		Cell cell = cellList.get(position);
+		Cell cell = (Cell) cellList.get(position);
 		if (cell.getCellImage() != null) {
 			cellIconImgVw.setImageDrawable(ResourceUtil.getDrawableWithName(cell
 					.getCellImage().replaceAll("-", "")));

@@ -44,7 +44,7 @@ public class ContractServiceListAdapter extends GTBaseAdapter {
 
 			view = inflater.inflate(R.layout.contract_service_list_item, null);
 		}
-		ContractServiceModel cell = cellList.get(position);
+		ContractServiceModel cell = (ContractServiceModel) cellList.get(position);
 
 		TextView cellTitleTxtVw = (TextView) view
 				.findViewById(R.id.cellTitleTxtVw);

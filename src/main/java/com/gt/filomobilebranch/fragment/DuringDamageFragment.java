@@ -72,7 +72,7 @@ public class DuringDamageFragment extends Fragment {
                     // A single synthetic cell built from that sub-table is published as the shown
                     // cells, so the shared item-click handler can open it at position 0 with no
                     // real list view.
-                    cellList.add(new Cell(subTableData.getTableName(), (String) null, null, subTableData.getTableId(), (String) null));
+                    cellList.add(new Cell(subTableData.getTableName(), (String) null, null, subTableData.getTableId(), (Fragment) null));
                     AppContext.getInstance().setShowedCells(cellList);
 
                     new CellOnItemClickListener(HeaderUtility.FragmentLevel.LEVEL2).onItemClick(null, null, 0, 0);

@@ -50,7 +50,7 @@ import java.util.concurrent.Executors;
 
 import common.ResourceIds;
 import common.CloudListener;
-import common.BaseThreat;
+import core.BaseThreat;
 import common.EnterpriseProfileManager;
 import common.EntitlementStore;
 import common.DetectionStateChange;
@@ -69,7 +69,7 @@ import common.DefaultDetectionConfig;
 import common.SafetyChecker;
 import common.CloudSetup;
 import common.FileUtils;
-import common.Logger;
+import core.Logger;
 import common.HexUtils;
 import common.DateFormatter;
 import common.IdentityStore;
@@ -684,6 +684,16 @@ public final class ZDetectionInternal {
     }
 
     /**
+     * Drops the lazily created logger, threat policy and profile store; each is created again on
+     * its next use.
+     */
+    public static void releaseResources() {
+        logger = null;
+        threatPolicy = null;
+        profileStore = null;
+    }
+
+    /**
      * The restriction is read only on Lollipop or later with a context. A missing key gives false.
      */
     public static boolean getShareActivationData2() {
@@ -789,7 +799,7 @@ public final class ZDetectionInternal {
         return started;
     }
 
-    public static CloudSession getCloudSession() {
+    public static CloudSession getCloudSessionState() {
         return cloudSession;
     }
 

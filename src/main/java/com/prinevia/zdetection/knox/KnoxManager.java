@@ -43,10 +43,10 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import util.DateFormatter;
-import util.FileUtils;
-import util.Logger2;
-import util.ResourceIds;
+import common.DateFormatter;
+import common.FileUtils;
+import common.Logger2;
+import common.ResourceIds;
 
 import org.json.JSONException;
 import org.json.JSONObject;

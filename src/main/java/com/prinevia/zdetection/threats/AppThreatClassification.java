@@ -15,7 +15,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import core.FileUtils;
+import common.FileUtils;
 import core.Logger;
 
 /**

@@ -82,8 +82,8 @@ public class HostThreatClassifier {
 
             long milsFrom = System.currentTimeMillis();
 
-            ZDetectionInternal.ensureInitialized(context);
-            // The native root check runs after ensureInitialized. An unmitigated DEVICE_ROOTED
+            ZDetectionInternal.init(context);
+            // The native root check runs after init. An unmitigated DEVICE_ROOTED
             // threat with forensic data can still set rooted to true later, even if this check
             // says false.
             this.hostThreatClassification.setRooted(Zips.isRootedOrJailbroken() == 1);

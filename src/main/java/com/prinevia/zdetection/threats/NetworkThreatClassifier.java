@@ -12,7 +12,7 @@ import com.prinevia.zdetection.db.model.WifiConnection;
 import core.ContentQueryConfig;
 import core.CursorResultList;
 import core.DatabaseManager;
-import core.Logger2;
+import common.Logger2;
 import core.WifiInfoReader;
 
 /**

@@ -25,9 +25,9 @@ import core.BaseThreat;
 import core.ContentQueryConfig;
 import core.CursorResultList;
 import core.DatabaseManager;
-import core.DateFormatter;
-import core.FileUtils;
-import core.Logger2;
+import common.DateFormatter;
+import common.FileUtils;
+import common.Logger2;
 import core.ThreatDatabaseHelper;
 
 public class ThreatUtil {

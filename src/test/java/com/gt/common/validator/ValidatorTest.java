@@ -28,4 +28,13 @@ public class ValidatorTest {
         assertEquals(ValidationResultType.INVALID, validator.validate("555 123").getValidationResultType());
         assertEquals(ValidationResultType.NO_INPUT, validator.validate(null).getValidationResultType());
     }
+
+    @Test
+    public void emailNeedsLocalPartAtAndDottedDomain() {
+        EmailValidator validator = new EmailValidator();
+        assertEquals(ValidationResultType.VALID, validator.validate("ayse.yilmaz@example.com.tr").getValidationResultType());
+        assertEquals(ValidationResultType.INVALID, validator.validate("ayse.yilmaz@example").getValidationResultType());
+        assertEquals(ValidationResultType.INVALID, validator.validate("ayse yilmaz@example.com").getValidationResultType());
+        assertEquals(ValidationResultType.NO_INPUT, validator.validate("").getValidationResultType());
+    }
 }

@@ -7,7 +7,7 @@ import com.prinevia.zdetection.api.v1.enums.ThreatCategory;
 import java.util.HashMap;
 import java.util.Map;
 
-import resources.ResourceIds;
+import common.ResourceIds;
 
 /**
  * If the {@link android.content.Context} parameter of

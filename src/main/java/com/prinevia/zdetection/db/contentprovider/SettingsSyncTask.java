@@ -7,9 +7,9 @@ import com.prinevia.zips.Zcloud;
 import com.prinevia.zips.internal.ZipsInternal;
 import com.prinevia.zips.zcloud.ZipsZcloud;
 
-import common.DatabaseManager;
+import core.DatabaseManager;
 import common.DatabaseSession;
-import common.CursorResultList;
+import core.CursorResultList;
 
 /**
  * Notify ZIPS with the latest settings written into the content provider.

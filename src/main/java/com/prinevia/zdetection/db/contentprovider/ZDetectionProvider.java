@@ -23,12 +23,12 @@ import com.prinevia.zips.zcloud.ZipsZcloud;
 import java.util.Collection;
 import java.util.HashSet;
 
-import common.DatabaseManager;
+import core.DatabaseManager;
 import common.DatabaseSession;
-import common.CursorResultList;
+import core.CursorResultList;
 import common.ThreatCursorWrapper;
 import common.Logger2;
-import common.ThreatDatabaseHelper;
+import core.ThreatDatabaseHelper;
 
 public class ZDetectionProvider extends ContentProvider {
 

@@ -54,15 +54,15 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import o.ResourceIds;
-import o.WifiInfoReader;
+import common.ResourceIds;
+import core.WifiInfoReader;
 import o.ThreatFormatter;
-import o.BaseThreat;
+import core.BaseThreat;
 import o.ThreatPolicyEntry;
 import o.ThreatMitigatedTask;
-import o.FileUtils;
+import common.FileUtils;
 import o.TaskScheduler;
-import o.Logger2;
+import common.Logger2;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -1709,7 +1709,7 @@ public class Threat implements BaseThreat {
     }
 
     private void notifyDataChanged(Uri uri) {
-        ZDetectionInternal.setThreatMitigated(this);
+        ZDetectionInternal.notifyThreatMitigated(this);
     }
 
 }

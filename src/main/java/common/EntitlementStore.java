@@ -1,0 +1,7 @@
+package common;
+
+/**
+ * Held by ZDetectionInternal; the library calls no member of it.
+ */
+public interface EntitlementStore {
+}

@@ -1,0 +1,8 @@
+package common;
+
+/**
+ * A running app scan.
+ */
+public interface ScanTask {
+    void cancel();
+}

@@ -1,0 +1,10 @@
+package common;
+
+import core.BaseThreat;
+
+/**
+ * Receives the threats a threat filter lets through.
+ */
+public interface ThreatCallback {
+    void onThreat(BaseThreat threat);
+}
