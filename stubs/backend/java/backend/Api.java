@@ -140,6 +140,9 @@ final class Api {
             }
             return route.handler.apply(request);
         }
+        if (request.path.startsWith("/videos/") && request.path.endsWith(".jpg")) {
+            return new Reply(200, "image/jpeg", Thumbnail.jpeg(request.path));
+        }
         for (Map.Entry<String, String> document : DOCUMENTS.entrySet()) {
             if (request.path.contains(document.getKey())) {
                 return document(request, document.getValue());
@@ -592,6 +595,7 @@ final class Api {
         registration.addProperty("user", r.session.loggedIn ? id(r.session.user) : null);
         registration.addProperty("registered", LocalDateTime.now().withNano(0).toString());
         pushRegistrations.put(token, registration);
+        server.recordPush(token, registration);
         BackendServer.log("push token registered " + (r.session.loggedIn ? "for " + id(r.session.user) : "before login")
                 + ", device " + string(in, "deviceModel") + " " + string(in, "deviceVersion"));
         return Reply.envelope(200, "OK", new JsonPrimitive(true));

@@ -52,10 +52,12 @@ public final class BackendServer {
 
     // Robolectric loads this class once per sandbox class loader, so the "started" mark and the
     // values tests read (last OTP, captcha answer) live in system properties, which every loader
-    // of the JVM shares.
+    // of the JVM shares; so do the push registrations.
     private static final String RUNNING_PROPERTY = "backend.server.running";
     private static final String OTP_PROPERTY = "backend.otp.";
     private static final String CAPTCHA_PROPERTY = "backend.captcha.";
+    private static final String PUSH_PROPERTY = "backend.push.";
+    private static final String DATA_PROPERTY = "backend.data.";
 
     private static BackendServer instance;
 
@@ -127,6 +129,19 @@ public final class BackendServer {
         return System.getProperty(CAPTCHA_PROPERTY + sessionId);
     }
 
+    /**
+     * Sets a value in the server's data from the next request on, e.g. setData("appVersions.ANDROID.minimum", "5.0"),
+     * so that tests can change what the backend decides (the data stays changed until set again).
+     */
+    public static void setData(String path, String value) {
+        System.setProperty(DATA_PROPERTY + path, value);
+    }
+
+    /** What the app last registered for this push token (JSON: its fields, user, time), or null. */
+    public static String pushRegistration(String token) {
+        return System.getProperty(PUSH_PROPERTY + token);
+    }
+
     static void log(String message) {
         System.out.println("[backend " + LocalDateTime.now().withNano(0) + "] " + message);
     }
@@ -150,6 +165,10 @@ public final class BackendServer {
         }
     }
 
+    void recordPush(String token, JsonObject registration) {
+        System.setProperty(PUSH_PROPERTY + token, registration.toString());
+    }
+
     void endSession(Session session) {
         sessions.remove(session.id);
         System.clearProperty(OTP_PROPERTY + session.id);
@@ -158,6 +177,7 @@ public final class BackendServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         Reply reply;
+        applyDataChanges();
         Session session = findSession(exchange);
         boolean created = session == null;
         if (created) {
@@ -195,6 +215,23 @@ public final class BackendServer {
             out.write(reply.body);
         }
         exchange.close();
+    }
+
+    /** Moves the values given to setData (through any class loader) into the data. */
+    private void applyDataChanges() {
+        synchronized (System.getProperties()) {
+            for (String name : System.getProperties().stringPropertyNames()) {
+                if (name.startsWith(DATA_PROPERTY)) {
+                    String[] path = name.substring(DATA_PROPERTY.length()).split("\\.");
+                    JsonObject parent = data;
+                    for (int i = 0; i < path.length - 1; i++) {
+                        parent = parent.getAsJsonObject(path[i]);
+                    }
+                    parent.addProperty(path[path.length - 1], System.clearProperty(name));
+                    log("data " + String.join(".", path) + " = " + parent.get(path[path.length - 1]));
+                }
+            }
+        }
     }
 
     private Session findSession(HttpExchange exchange) {

@@ -15,6 +15,8 @@ import java.lang.reflect.Method;
  */
 public class PhoneRunner extends RobolectricTestRunner {
 
+    private Thread.UncaughtExceptionHandler systemHandler;
+
     public PhoneRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
     }
@@ -23,6 +25,7 @@ public class PhoneRunner extends RobolectricTestRunner {
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
         Object environment = ((AndroidSandbox) sandbox).getTestEnvironment();
         environment.getClass().getMethod("setInstallContentProviders", boolean.class).invoke(environment, true);
+        systemHandler = Thread.getDefaultUncaughtExceptionHandler();
         super.beforeTest(sandbox, method, bootstrappedMethod);
         // Retrofit hands its answers to the main thread only on Android's VM, which it knows by name.
         String vm = System.getProperty("java.vm.name");
@@ -32,5 +35,12 @@ public class PhoneRunner extends RobolectricTestRunner {
         } finally {
             System.setProperty("java.vm.name", vm);
         }
+    }
+
+    /** The app's crash handler ends the process, as on a phone; the next app's process starts without it. */
+    @Override
+    protected void afterTest(FrameworkMethod method, Method bootstrappedMethod) {
+        Thread.setDefaultUncaughtExceptionHandler(systemHandler);
+        super.afterTest(method, bootstrappedMethod);
     }
 }

@@ -66,6 +66,7 @@ public class TimeUtils {
 			}
 
 			public void onFinish() {
+				popupShown = false;
 				// Only the two main activities log out on expiry; elsewhere the popup is just
 				// dismissed and the session stays.
 				if (ActivityUtils.getBaseActivity() instanceof CorporateMainActivity || ActivityUtils.getBaseActivity() instanceof PersonalMainActivity) {

@@ -168,6 +168,7 @@ public final class ZDetectionInternal {
             // until a threat filter is added again.
             explicitlyShutDown = true;
             initialized = false;
+            started = false;
             cancelMalwareScan2(appContext);
             CloudSetup base = CloudSetup.getInstance();
             Logger2.debug("ZDetectionImpl: " + "stopNativeDetection()");
@@ -1121,6 +1122,7 @@ public final class ZDetectionInternal {
                 if (!initialized) {
                     checkVirtualization(context);
                     initialized = true;
+                    started = true;
 
                     logToConsole("init(): configuration:" + configuration.getClass().getName());
 

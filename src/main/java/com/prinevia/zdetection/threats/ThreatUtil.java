@@ -301,8 +301,8 @@ public class ThreatUtil {
 
   /**
    * With a type, returns the first matching row in query order and closes the cursor before
-   * returning. With no type, returns the first row. Each path closes the cursor only if it is not
-   * already closed.
+   * returning. With no type, returns the first row, which getFirst reads before it closes the
+   * cursor. The other paths close the cursor only if it is not already closed.
    */
   public static Threat getLastThreat(Context context, ThreatType threatType) {
     ContentQueryConfig queryConfig =
@@ -321,9 +321,6 @@ public class ThreatUtil {
         }
       }
     } else {
-        if (!cursorResultList.cursor.isClosed()) {
-          cursorResultList.cursor.close();
-        }
         return cursorResultList.getFirst(true);
     }
 

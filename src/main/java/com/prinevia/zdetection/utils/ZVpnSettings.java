@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import com.prinevia.zdetection.internal.ZDetectionInternal;
 
 import java.net.URI;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -41,8 +40,7 @@ public final class ZVpnSettings {
     public static void addWhitelistedPrineviaUrl(String url) {
         try {
             if(url != null && url.length() >= 2) {
-                String e = URLEncoder.encode(url, "UTF-8");
-                URI uri = URI.create(e);
+                URI uri = URI.create(url);
                 String host = uri.getHost();
                 if(host != null) {
                     Set domains = DateFormatter.getSetStat("STAT_PHISHING_PRINEVIA_WHITELIST_DOMAINS");

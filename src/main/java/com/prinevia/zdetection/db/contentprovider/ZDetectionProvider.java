@@ -105,6 +105,7 @@ public class ZDetectionProvider extends ContentProvider {
 		boolean ok = false;
 
 		Zcloud.no_op_load();
+		ZDetectionInternal.initAppContext(getContext());
 
 		log("start: onCreate");
 		uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);

@@ -1,0 +1,36 @@
+package com.prinevia.zdetection.knox;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+import phone.PhoneRunner;
+
+@RunWith(PhoneRunner.class)
+public class KnoxLicenseReceiverTest {
+
+    // The license status broadcast reaches the receiver the manifest registers; only error code 0
+    // marks the license enabled.
+    @Test
+    public void licenseIsEnabledByStatusWithoutError() {
+        Application app = RuntimeEnvironment.getApplication();
+        KnoxLicenseReceiver.isEnabled = false;
+        Intent status = new Intent("com.samsung.android.knox.intent.action.KNOX_LICENSE_STATUS");
+
+        app.sendBroadcast(new Intent(status).putExtra("com.samsung.android.knox.intent.extra.KNOX_LICENSE_ERROR_CODE", 999));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(KnoxLicenseReceiver.isEnabled);
+
+        app.sendBroadcast(new Intent(status).putExtra("com.samsung.android.knox.intent.extra.KNOX_LICENSE_ERROR_CODE", 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(KnoxLicenseReceiver.isEnabled);
+    }
+}
