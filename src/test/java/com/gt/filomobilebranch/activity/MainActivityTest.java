@@ -64,6 +64,13 @@ public class MainActivityTest {
         assertTrue(main instanceof CorporateMainActivity);
         assertEquals("https://localhost:8443/mngr/dashboard", shadowOf(Taps.web(main)).getLastLoadedUrl());
 
+        // a tab with a CMS url and no cells opens that page in the app
+        Taps.tab(main, 4);
+        InAppWebFragment campaigns = (InAppWebFragment) LoginFlow.running(main);
+        assertEquals("https://localhost:8443/docs/campaigns",
+                shadowOf((WebView) campaigns.getView().findViewById(R.id.webview)).getLastLoadedUrl());
+        Taps.tab(main, 0);
+
         main.findViewById(R.id.toolbarLeftImgVw).performClick();
         Phone.run(800);
         assertEquals(Arrays.asList("Mehmet Demir", "Anadolu Lojistik A.Ş."), Phone.texts(main.findViewById(R.id.profileTitleLayout)));
