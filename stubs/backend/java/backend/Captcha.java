@@ -57,9 +57,14 @@ final class Captcha {
             g.setTransform(saved);
         }
         g.dispose();
+        return encode(image, "png");
+    }
+
+    /** The image's bytes in the given format. */
+    static byte[] encode(BufferedImage image, String format) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
-            ImageIO.write(image, "png", out);
+            ImageIO.write(image, format, out);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

@@ -3,11 +3,6 @@ package backend;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.UncheckedIOException;
-
-import javax.imageio.ImageIO;
 
 /**
  * Stands in for the app's backend: the thumbnails of the help videos that the CMS names
@@ -27,12 +22,6 @@ final class Thumbnail {
         g.setColor(Color.getHSBColor((name.hashCode() & 0xff) / 255f, 0.45f, 0.55f));
         g.fillRect(0, 0, WIDTH, HEIGHT);
         g.dispose();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try {
-            ImageIO.write(image, "jpg", out);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-        return out.toByteArray();
+        return Captcha.encode(image, "jpg");
     }
 }

@@ -35,51 +35,42 @@ public final class CmsService {
     public static void getData(final Context context, final ServiceCompletionHandler<CMSContentModel> serviceCompletionHandler) {
         try {
             apiRestInterface = RetrofitApiUtils.getAPIService(context, context.getResources().getString(R.string.baseUrl));
-            apiRestInterface.getCmsContent("tr").enqueue(new Callback<BaseServiceOutput<CMSContentModel>>() {
-                @Override
-                public void onResponse(Call<BaseServiceOutput<CMSContentModel>> call, Response<BaseServiceOutput<CMSContentModel>> response) {
-                    BaseServiceOutput<CMSContentModel> result = response.body();
-                    if (!isSuccess(result)) {
-                        reportError(result, serviceCompletionHandler);
-                        return;
-                    }
-                    AppContext.getInstance().setCmsTrContent(result.getResponse());
-                    AppPref.getInstance().setCMSText(context, "trCMSTexts", new Gson().toJson(result.getResponse()));
-
-                    // English is asked for only after the Turkish set is stored, so success means
-                    // both are in place.
-                    apiRestInterface.getCmsContent("en").enqueue(new Callback<BaseServiceOutput<CMSContentModel>>() {
-                        @Override
-                        public void onResponse(Call<BaseServiceOutput<CMSContentModel>> call, Response<BaseServiceOutput<CMSContentModel>> response) {
-                            GFYLogger.info("CallResult", "Succes");
-                            BaseServiceOutput<CMSContentModel> result = response.body();
-                            if (!isSuccess(result)) {
-                                reportError(result, serviceCompletionHandler);
-                                return;
-                            }
-                            AppContext.getInstance().setCmsEnContent(result.getResponse());
-                            AppPref.getInstance().setCMSText(context, "enCMSTexts", new Gson().toJson(result.getResponse()));
-                            serviceCompletionHandler.onSuccess(result);
-                        }
-
-                        @Override
-                        public void onFailure(Call<BaseServiceOutput<CMSContentModel>> call, Throwable t) {
-                            GFYLogger.error("CallResult", t.getMessage());
-                            serviceCompletionHandler.onError(new ServiceException(t));
-                        }
-                    });
-                }
-
-                @Override
-                public void onFailure(Call<BaseServiceOutput<CMSContentModel>> call, Throwable t) {
-                    GFYLogger.error("CallResult", t.getMessage());
-                    serviceCompletionHandler.onError(new ServiceException(t));
-                }
-            });
+            getLanguage(context, "tr", serviceCompletionHandler);
         } catch (Exception e) {
             GFYLogger.error("CallResult", e.getMessage());
             serviceCompletionHandler.onError(new ServiceException(e));
         }
+    }
+
+    /**
+     * English is asked for only after the Turkish set is stored, so success means both are in place.
+     */
+    private static void getLanguage(final Context context, final String language, final ServiceCompletionHandler<CMSContentModel> serviceCompletionHandler) {
+        apiRestInterface.getCmsContent(language).enqueue(new Callback<BaseServiceOutput<CMSContentModel>>() {
+            @Override
+            public void onResponse(Call<BaseServiceOutput<CMSContentModel>> call, Response<BaseServiceOutput<CMSContentModel>> response) {
+                BaseServiceOutput<CMSContentModel> result = response.body();
+                if (!isSuccess(result)) {
+                    reportError(result, serviceCompletionHandler);
+                    return;
+                }
+                AppPref.getInstance().setCMSText(context, language + "CMSTexts", new Gson().toJson(result.getResponse()));
+                if ("tr".equals(language)) {
+                    AppContext.getInstance().setCmsTrContent(result.getResponse());
+                    getLanguage(context, "en", serviceCompletionHandler);
+                } else {
+                    GFYLogger.info("CallResult", "Succes");
+                    AppContext.getInstance().setCmsEnContent(result.getResponse());
+                    serviceCompletionHandler.onSuccess(result);
+                }
+            }
+
+            @Override
+            public void onFailure(Call<BaseServiceOutput<CMSContentModel>> call, Throwable t) {
+                GFYLogger.error("CallResult", t.getMessage());
+                serviceCompletionHandler.onError(new ServiceException(t));
+            }
+        });
     }
 
     private static boolean isSuccess(BaseServiceOutput<CMSContentModel> result) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -28,11 +27,11 @@ public class SuggestionsFragmentTest {
         Activity main = LoginFlow.driver();
         Taps.tab(main, 3);
         Taps.cell(main, "Öneri ve şikayet");
-        type(main, R.id.nameText, "Ayşe");
-        type(main, R.id.surnnameText, "Yılmaz");
-        type(main, R.id.phoneText, "(412) 345 67 89");
-        type(main, R.id.emailText, "ayse@example");
-        type(main, R.id.messageText, "Km bildirimi gelmiyor.");
+        LoginFlow.type(main, R.id.nameText, "Ayşe");
+        LoginFlow.type(main, R.id.surnnameText, "Yılmaz");
+        LoginFlow.type(main, R.id.phoneText, "(412) 345 67 89");
+        LoginFlow.type(main, R.id.emailText, "ayse@example");
+        LoginFlow.type(main, R.id.messageText, "Km bildirimi gelmiyor.");
         ((Spinner) main.findViewById(R.id.subjectDropdown)).setSelection(2);
 
         // The app's own checks: e-mail form and the privacy notice; nothing is sent.
@@ -42,22 +41,18 @@ public class SuggestionsFragmentTest {
         assertNull(Phone.dialog());
 
         // The backend's check: a mobile number starts with 5; its error shows under the phone.
-        type(main, R.id.emailText, "ayse@example.com");
+        LoginFlow.type(main, R.id.emailText, "ayse@example.com");
         main.findViewById(R.id.kvkkLayout).performClick();
         send(main);
         assertTrue(main.findViewById(R.id.phoneError).isShown());
         assertEquals("Lütfen geçerli bir cep telefonu girin.", text(main, R.id.phoneError));
         assertNull(Phone.dialog());
 
-        type(main, R.id.phoneText, "(532) 123 45 67");
+        LoginFlow.type(main, R.id.phoneText, "(532) 123 45 67");
         send(main);
         assertEquals("[Başarılı, Teşekkürler. Mesajınız iletildi., Tamam]", Phone.texts(Phone.dialog().getWindow().getDecorView()).toString());
         Phone.dialog().findViewById(R.id.btn_yes).performClick();
         assertEquals("", text(main, R.id.nameText));
-    }
-
-    private static void type(Activity main, int id, String value) {
-        ((EditText) main.findViewById(id)).setText(value);
     }
 
     private static void send(Activity main) {

@@ -1,16 +1,16 @@
 package com.prinevia.zdetection.threats;
 
+import static com.prinevia.zdetection.db.contentprovider.ZDetectionProviderTest.insertThreat;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.os.Environment;
 import android.provider.Settings;
 
 import com.prinevia.zdetection.api.v1.ThreatType;
-import com.prinevia.zdetection.db.contentprovider.ZDetectionProvider;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -29,22 +29,12 @@ import phone.PhoneRunner;
 public class ThreatClassifiersTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
-    private void insertThreat(ThreatType type, String uuid, boolean mitigated, JSONObject forensics) {
-        ContentValues values = new ContentValues();
-        values.put("threatUUID", uuid);
-        values.put("threatInternalId", type.getValue());
-        values.put("threatTime", 1000L);
-        values.put("mitigated", mitigated);
-        values.put("threatForensicJSON", forensics.toString());
-        context.getContentResolver().insert(ZDetectionProvider.getThreatsUri(context), values);
-    }
-
     @Test
     public void appThreatsAreSortedIntoDownloadedAndSideloaded() throws Exception {
         String download = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "bad.apk").getPath();
-        insertThreat(ThreatType.APK_SUSPECTED, "apk", false, new JSONObject().put("MalwarePath", download).put("MalwareName", "Trojan.X"));
-        insertThreat(ThreatType.SIDELOADED_APP, "side", false, new JSONObject().put("SideloadedAppPackage", "com.example.side"));
-        insertThreat(ThreatType.SIDELOADED_APP, "old", true, new JSONObject().put("SideloadedAppPackage", "com.example.old"));
+        insertThreat(ThreatType.APK_SUSPECTED, "apk", 1000L, false, new JSONObject().put("MalwarePath", download).put("MalwareName", "Trojan.X").toString());
+        insertThreat(ThreatType.SIDELOADED_APP, "side", 1000L, false, new JSONObject().put("SideloadedAppPackage", "com.example.side").toString());
+        insertThreat(ThreatType.SIDELOADED_APP, "old", 1000L, true, new JSONObject().put("SideloadedAppPackage", "com.example.old").toString());
 
         AppThreatClassification classification = new AppThreatClassifier(context).getClassification();
 
@@ -56,9 +46,9 @@ public class ThreatClassifiersTest {
     @Test
     public void hostThreatIsActiveOnlyWhileItsSettingIsOn() throws Exception {
         Settings.Global.putInt(context.getContentResolver(), Settings.Global.ADB_ENABLED, 1);
-        insertThreat(ThreatType.USB_DEBUGGING_ON, "adb", false, new JSONObject());
-        insertThreat(ThreatType.DEVELOPER_OPTIONS_ON, "dev", false, new JSONObject());
-        insertThreat(ThreatType.SYSTEM_TAMPERING, "tamper", true, new JSONObject());
+        insertThreat(ThreatType.USB_DEBUGGING_ON, "adb", 1000L, false, "{}");
+        insertThreat(ThreatType.DEVELOPER_OPTIONS_ON, "dev", 1000L, false, "{}");
+        insertThreat(ThreatType.SYSTEM_TAMPERING, "tamper", 1000L, true, "{}");
 
         HostThreatClassification classification = new HostThreatClassifier(context).getClassification();
 
@@ -70,8 +60,8 @@ public class ThreatClassifiersTest {
 
     @Test
     public void mitigatedNetworkThreatIsNotActive() throws Exception {
-        insertThreat(ThreatType.ARP_MITM, "arp", false, new JSONObject().put("Bssid", "aa:bb"));
-        insertThreat(ThreatType.SSL_STRIP, "ssl", true, new JSONObject());
+        insertThreat(ThreatType.ARP_MITM, "arp", 1000L, false, new JSONObject().put("Bssid", "aa:bb").toString());
+        insertThreat(ThreatType.SSL_STRIP, "ssl", 1000L, true, "{}");
 
         NetworkThreatClassification classification = new NetworkThreatClassifier(context).getClassification();
 

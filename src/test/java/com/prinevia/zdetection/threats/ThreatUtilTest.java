@@ -1,13 +1,13 @@
 package com.prinevia.zdetection.threats;
 
+import static com.prinevia.zdetection.db.contentprovider.ZDetectionProviderTest.insertThreat;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentValues;
 import android.content.Context;
 
 import com.prinevia.zdetection.api.v1.ThreatType;
-import com.prinevia.zdetection.db.contentprovider.ZDetectionProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,23 +19,13 @@ import phone.PhoneRunner;
 public class ThreatUtilTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
-    private void insertThreat(ThreatType type, String uuid, long time, boolean mitigated) {
-        ContentValues values = new ContentValues();
-        values.put("threatUUID", uuid);
-        values.put("threatInternalId", type.getValue());
-        values.put("threatTime", time);
-        values.put("mitigated", mitigated);
-        values.put("threatForensicJSON", "{}");
-        context.getContentResolver().insert(ZDetectionProvider.getThreatsUri(context), values);
-    }
-
     // The library's threat queries over the provider: active and mitigated, by type and category,
     // the latest one, and deleting all threats after mitigating the active ones.
     @Test
     public void threatsAreQueriedAndDeleted() {
-        insertThreat(ThreatType.ARP_MITM, "arp", 2000L, false);
-        insertThreat(ThreatType.DEVICE_ROOTED, "root-old", 1000L, true);
-        insertThreat(ThreatType.DEVICE_ROOTED, "root-new", 3000L, false);
+        insertThreat(ThreatType.ARP_MITM, "arp", 2000L, false, "{}");
+        insertThreat(ThreatType.DEVICE_ROOTED, "root-old", 1000L, true, "{}");
+        insertThreat(ThreatType.DEVICE_ROOTED, "root-new", 3000L, false, "{}");
 
         assertEquals(2, ThreatUtil.getAllActiveThreats().size());
         assertEquals("root-old", ThreatUtil.getAllMitigatedThreats().get(0).getThreatUUID());

@@ -33,14 +33,16 @@ public class ZDetectionProviderTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final ContentResolver resolver = context.getContentResolver();
 
-    private Uri insertThreat(ThreatType type, String uuid, boolean mitigated) {
+    /** Stores a threat through the provider, as the library's engine side does; the threat tests share it. */
+    public static Uri insertThreat(ThreatType type, String uuid, long time, boolean mitigated, String forensics) {
+        Context context = RuntimeEnvironment.getApplication();
         ContentValues values = new ContentValues();
         values.put("threatUUID", uuid);
         values.put("threatInternalId", type.getValue());
-        values.put("threatTime", 1000L);
+        values.put("threatTime", time);
         values.put("mitigated", mitigated);
-        values.put("threatForensicJSON", "{\"Bssid\":\"aa:bb\"}");
-        return resolver.insert(ZDetectionProvider.getThreatsUri(context), values);
+        values.put("threatForensicJSON", forensics);
+        return context.getContentResolver().insert(ZDetectionProvider.getThreatsUri(context), values);
     }
 
     private int count(Uri uri) {
@@ -52,8 +54,8 @@ public class ZDetectionProviderTest {
     // Threats are stored with compressed forensics and read back by id, by type and by category.
     @Test
     public void threatsAreReadByIdTypeAndCategory() {
-        Uri network = insertThreat(ThreatType.ARP_MITM, "net-1", false);
-        insertThreat(ThreatType.DEVICE_ROOTED, "dev-1", false);
+        Uri network = insertThreat(ThreatType.ARP_MITM, "net-1", 1000L, false, "{\"Bssid\":\"aa:bb\"}");
+        insertThreat(ThreatType.DEVICE_ROOTED, "dev-1", 1000L, false, "{\"Bssid\":\"aa:bb\"}");
 
         try (Cursor stored = new ThreatDatabaseHelper(context).getReadableDatabase().query("Threat", new String[]{"threatForensicJSON"},
                 "threatUUID = ?", new String[]{"net-1"}, null, null, null)) {
