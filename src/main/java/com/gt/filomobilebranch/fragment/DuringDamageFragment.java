@@ -43,10 +43,8 @@ public class DuringDamageFragment extends Fragment {
 
 
         final TextView firstStep = (TextView) view.findViewById(R.id.firstStep);
-        // All three lookups use the same id, so secondStep, thirdStep and firstStep are one
-        // TextView; the last text written to it is what shows.
-        final TextView secondStep = (TextView) view.findViewById(R.id.firstStep);
-        final TextView thirdStep = (TextView) view.findViewById(R.id.firstStep);
+        final TextView secondStep = (TextView) view.findViewById(R.id.secondStep);
+        final TextView thirdStep = (TextView) view.findViewById(R.id.thirdStep);
         final Button usefulDocsButton = (Button) view.findViewById(R.id.usefulDocsButton);
 
         GAManager.getInstance().logPageView("incaseofclaims");
@@ -55,8 +53,7 @@ public class DuringDamageFragment extends Fragment {
         usefulDocsButton.setText(LanguageManager.getInstance().getCMSLabelText("accident-case", "useful-docs-button"));
 
 
-        // Runs after the other labels are set, so the first-step text with its phone link is the
-        // one left on the shared TextView.
+        // The first step gets its text with the tappable phone link.
         setFirstStepStr(firstStep);
 
         usefulDocsButton.setOnClickListener(new View.OnClickListener() {

@@ -56,6 +56,8 @@ public class MenuPagesTest {
         Taps.tab(main, 3);
         Taps.cell(main, "Kaza ve hasar");
         TextView firstStep = main.findViewById(R.id.firstStep);
+        assertEquals("Karşı tarafla kaza tespit tutanağı doldurun ve iki aracın fotoğrafını çekin.", ((TextView) main.findViewById(R.id.secondStep)).getText().toString());
+        assertEquals("Aracı yönlendirdiğimiz anlaşmalı servise götürün.", ((TextView) main.findViewById(R.id.thirdStep)).getText().toString());
         ((Spannable) firstStep.getText()).getSpans(0, firstStep.length(), ClickableSpan.class)[0].onClick(firstStep);
         Phone.dialog().findViewById(R.id.btn_yes).performClick();
         Intent call = Taps.started();
