@@ -804,6 +804,10 @@ public final class ZDetectionInternal {
         return cloudSession;
     }
 
+    public static void setCloudSession(CloudSession cloudSession) {
+        ZDetectionInternal.cloudSession = cloudSession;
+    }
+
     public static CloudStateHolder getDetectionState() {
         return detectionState;
     }

@@ -2,11 +2,13 @@ package com.prinevia.zdetection.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -16,8 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowService;
 
 import java.util.Collections;
+
+import com.prinevia.zdetection.internal.ZDetectionInternal;
 
 import phone.PhoneRunner;
 
@@ -26,9 +31,10 @@ public class ZVpnServiceTest {
 
     // The running service, reached by binding as the library's callers do: a whitelisted URL is
     // stored by host, the stats come from the native side, and the start refuses to go on without
-    // the host app's notification; destroying it shuts the native side down.
+    // the host app's notification; once the host hands it in, a start runs in the foreground with
+    // it; destroying it shuts the native side down.
     @Test
-    public void boundServiceWhitelistsUrlAndRefusesStartWithoutNotification() {
+    public void boundServiceWhitelistsUrlAndStartsInForegroundOnlyWithNotification() {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, ZVpnService.class);
         ServiceController<ZVpnService> controller = Robolectric.buildService(ZVpnService.class, intent).create();
@@ -48,6 +54,18 @@ public class ZVpnServiceTest {
             fail("no notification from the host app");
         } catch (IllegalArgumentException expected) {
         }
+
+        Notification notification = new Notification.Builder(app, "vpn").setContentTitle("VPN").build();
+        ZDetectionInternal.setCloudSession(() -> notification);
+        try {
+            controller.startCommand(0, 2);
+        } finally {
+            ZDetectionInternal.setCloudSession(null);
+        }
+        ShadowService shadowService = shadowOf(service);
+        assertFalse(shadowService.isForegroundStopped());
+        assertEquals(7337, shadowService.getLastForegroundNotificationId());
+        assertSame(notification, shadowService.getLastForegroundNotification());
 
         controller.destroy();
         assertFalse(ZVpnService.IsRunning);
