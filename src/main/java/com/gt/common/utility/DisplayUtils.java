@@ -21,8 +21,8 @@ import android.widget.ProgressBar;
 public class DisplayUtils {
 
     /**
-     * Cached after the first call and never refreshed, so rotation or a display change keeps the
-     * old values.
+     * Holds the values from the most recent call; recomputed on every call so rotation or a
+     * display change is reflected.
      */
     private static float[] widhtAndHeight;
 
@@ -57,19 +57,17 @@ public class DisplayUtils {
 
     public static float[] getScreenWidthHeightInDp(Context _context) {
 
-        if (widhtAndHeight == null) {
-            // The context must be an Activity, otherwise the cast throws.
-            Display display = ((Activity) _context).getWindowManager().getDefaultDisplay();
-            DisplayMetrics outMetrics = new DisplayMetrics();
-            display.getMetrics(outMetrics);
+        // The context must be an Activity, otherwise the cast throws.
+        Display display = ((Activity) _context).getWindowManager().getDefaultDisplay();
+        DisplayMetrics outMetrics = new DisplayMetrics();
+        display.getMetrics(outMetrics);
 
-            float density = _context.getResources().getDisplayMetrics().density;
-            float dpHeight = outMetrics.heightPixels / density;
-            float dpWidth = outMetrics.widthPixels / density;
-            widhtAndHeight = new float[2];
-            widhtAndHeight[0] = dpWidth;
-            widhtAndHeight[1] = dpHeight;
-        }
+        float density = _context.getResources().getDisplayMetrics().density;
+        float dpHeight = outMetrics.heightPixels / density;
+        float dpWidth = outMetrics.widthPixels / density;
+        widhtAndHeight = new float[2];
+        widhtAndHeight[0] = dpWidth;
+        widhtAndHeight[1] = dpHeight;
 
         return widhtAndHeight;
     }
