@@ -114,7 +114,8 @@ public class PhoneNumberTextWatcher implements TextWatcher {
         if (length > 3 && 0 + length >= 3) {
             formatedNumber.append("(" + digitsOnly.substring(0, 3) + ") ");
             telLength = 3;
-        } else if(s.toString().trim().length() < mLastBeforeText.trim().length()){
+        } else if(s.toString().trim().length() < mLastBeforeText.trim().length()
+                && mLastBeforeText.replaceAll("[^\\d.]", "").length() <= length){
             length--;
             telLength = 0 + length;
             formatedNumber.append("(" + digitsOnly.substring(0, telLength) + ")");

@@ -39,6 +39,10 @@ public class CorporateLoginFragmentTest {
         type(login, R.id.corporateLoginTcknEditTxt, "3307924403");
         EditText phone = login.findViewById(R.id.corporateLoginMobilePhoneEditTxt);
         phone.requestFocus();
+        phone.setText("5551");
+        // one backspace takes the fourth digit alone
+        phone.getText().delete(phone.length() - 1, phone.length());
+        assertEquals("(555) ", phone.getText().toString());
         phone.setText("5559876543");
         assertEquals("(555) 987 65 43", phone.getText().toString());
         type(login, R.id.corporateLoginPasswordEditTxt, "Filo2024");
