@@ -3,12 +3,14 @@ package com.gt.common.utility;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 /**
- * Wraps a factory and turns on every protocol the socket supports. This includes versions the
+ * Wraps a factory and turns on the modern TLS versions the socket supports. This includes versions the
  * platform leaves disabled by default.
  */
 public class TLSSocketFactory extends SSLSocketFactory {
@@ -65,8 +67,21 @@ public class TLSSocketFactory extends SSLSocketFactory {
         // Sockets that are not SSLSockets are returned unchanged.
         if (socket instanceof SSLSocket) {
             SSLSocket sslSocket = ((SSLSocket) socket);
-            sslSocket.setEnabledProtocols(sslSocket.getSupportedProtocols());
+            String[] protocols = modernProtocols(sslSocket.getSupportedProtocols());
+            if (protocols.length > 0) {
+                sslSocket.setEnabledProtocols(protocols);
+            }
         }
         return socket;
+    }
+
+    private static String[] modernProtocols(String[] supported) {
+        List<String> enabled = new ArrayList<>();
+        for (String protocol : supported) {
+            if ("TLSv1.2".equals(protocol) || "TLSv1.3".equals(protocol)) {
+                enabled.add(protocol);
+            }
+        }
+        return enabled.toArray(new String[0]);
     }
 }
