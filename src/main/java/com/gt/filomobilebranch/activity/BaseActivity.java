@@ -148,7 +148,7 @@ public class BaseActivity extends ActivityControlCallBack implements
 
 		// Only the first requested permission is looked at, so requests are expected to ask for
 		// one permission at a time.
-		if (requestCode == PermissionUtils.getReqCode()) {
+		if (requestCode == PermissionUtils.getReqCode() && permissions.length > 0 && grantResults.length > 0) {
 			switch (permissions[0]) {
 				case Manifest.permission.CALL_PHONE:
 					handlePermissionResultForPhone(grantResults[0]);
