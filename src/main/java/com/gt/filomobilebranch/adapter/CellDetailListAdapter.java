@@ -47,9 +47,10 @@ public class CellDetailListAdapter extends GTBaseAdapter {
 		// "caricon".
 		if (cell.getCellImage() != null) {
 			cellIconImgVw.setImageDrawable(ResourceUtil.getDrawableWithName(cell.getCellImage().replaceAll("-", "")));
+			cellIconImgVw.setVisibility(View.VISIBLE);
 		} else {
-			// Visibility is never set back to VISIBLE, so a recycled row that hid its icon stays
-			// hidden for later cells.
+			// The icon is hidden for cells without an image and shown again when a recycled row
+			// is bound to a cell that has one.
 			cellIconImgVw.setVisibility(View.GONE);
 		}
 		cellTitleTxtVw.setText(LanguageManager.getInstance().getCMSLabelText(
