@@ -44,6 +44,7 @@ public class CellListAdapter extends GTBaseAdapter {
 				.findViewById(R.id.cellTitleTxtVw);
 		Cell cell = (Cell) cellList.get(position);
 		if (cell.getCellImage() != null) {
+			cellIconImgVw.setVisibility(View.VISIBLE);
 			cellIconImgVw.setImageDrawable(ResourceUtil.getDrawableWithName(cell
 					.getCellImage().replaceAll("-", "")));
 		} else {
