@@ -141,7 +141,7 @@ public class ContractedServiceDetailFragment  extends Fragment implements OnMapR
 		// The camera jumps to zoom 15, then animates out to 14 over 2 seconds.
 		googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(containerLocation, 15));
 		googleMap.animateCamera(CameraUpdateFactory.zoomTo(14.0f), 2000, null);
-		// The MapView is resumed only here, after the map is ready.
+		// The MapView is also resumed here, after the map is ready.
 		mapView.onResume();
 	}
 
@@ -166,6 +166,25 @@ public class ContractedServiceDetailFragment  extends Fragment implements OnMapR
 		outState.putParcelable("CONTRACTED_SERVICES_BUNDLE", model);
 		outState.putParcelable("LAT_LON_BUNDLE", currentLocation);
 		super.onSaveInstanceState(outState);
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		mapView.onResume();
+	}
+
+	@Override
+	public void onPause() {
+		mapView.onPause();
+		super.onPause();
+	}
+
+	@Override
+	public void onDestroyView() {
+		mapView.onDestroy();
+		view = null;
+		super.onDestroyView();
 	}
 
 	public class MapClickListener implements View.OnClickListener {
