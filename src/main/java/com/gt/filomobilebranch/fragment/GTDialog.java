@@ -50,8 +50,8 @@ public class GTDialog extends AlertDialog implements DialogInterface.OnKeyListen
     public GTDialog(final Context context, final String yesText, final String messageText, final DialogType dialogType, final String noText) {
         super(context);
         this.yesText = yesText;
-        // messageText must not be null here, or contains() throws.
-        this.messageText = messageText.contains("\\n") ? messageText.replaceAll(N, "\n") : messageText;
+        // A null messageText is kept as is.
+        this.messageText = messageText != null && messageText.contains("\\n") ? messageText.replaceAll(N, "\n") : messageText;
         this.dialogType = dialogType;
         this.noText = noText;
         // Transparent window background so only the custom layout's shape is visible.
