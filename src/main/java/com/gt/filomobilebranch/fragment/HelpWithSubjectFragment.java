@@ -131,7 +131,11 @@ public class HelpWithSubjectFragment extends Fragment {
     private void showResult() {
 
         cellList.removeAllViews();
-        // Assumes faqBySubject and its map are present when this runs.
+        // With no FAQ data or no subject map there is nothing to show.
+        if (faqBySubject == null || faqBySubject.getFaqBySubject() == null) {
+            cellList.setVisibility(View.GONE);
+            return;
+        }
         helpAdapter.setCellList(faqBySubject.getFaqBySubject().get(selectedSubject));
 
         for (int i = 0; i < helpAdapter.getCount(); i++) {
