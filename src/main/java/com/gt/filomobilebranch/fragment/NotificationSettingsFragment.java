@@ -113,9 +113,10 @@ public class NotificationSettingsFragment extends Fragment {
                     public void onSuccess(BaseServiceOutput<List<NotificationSettingModel>> out) {
                         GFYLogger.info(TAG, "list success");
 
-                        // A null response would make the following addAll fail; errors only log
-                        // and leave the list empty.
-                        categorySettings = out.getResponse();
+                        // A null response is treated as an empty list; errors only log and leave
+                        // the list empty.
+                        List<NotificationSettingModel> response = out.getResponse();
+                        categorySettings = response != null ? response : new ArrayList<>();
                         categoryListAdapter.clear();
                         categoryListAdapter.addAll(categorySettings);
                         categoryListAdapter.notifyDataSetChanged();
