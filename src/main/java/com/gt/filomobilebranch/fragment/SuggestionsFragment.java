@@ -538,9 +538,9 @@ public class SuggestionsFragment extends Fragment
     private void setInitialData()
     {
         kvkkSelected = false;
-        // After a successful send, advertising consent starts out selected again, while KVKK
-        // consent must be given anew. The radio backgrounds below are set to match these flags.
-        advertiseSelected = true;
+        // After a successful send, both advertising and KVKK consent must be given anew. The
+        // radio backgrounds below are set to match these flags.
+        advertiseSelected = false;
 
         nameText.setText("");
         nameText.setBackground(getResources().getDrawable(R.drawable.edit_text_border));
@@ -565,7 +565,7 @@ public class SuggestionsFragment extends Fragment
         messageText.setBackground(getResources().getDrawable(R.drawable.edit_text_border));
         messageError.setVisibility(View.GONE);
 
-        advertiseRadio.setBackground(getResources().getDrawable(R.drawable.select_item));
+        advertiseRadio.setBackground(getResources().getDrawable(R.drawable.non_select_item));
         kvkkRadio.setBackground(getResources().getDrawable(R.drawable.non_select_item));
         kvkkError.setVisibility(View.GONE);
 

@@ -53,6 +53,9 @@ public class SuggestionsFragmentTest {
         assertEquals("[Başarılı, Teşekkürler. Mesajınız iletildi., Tamam]", Phone.texts(Phone.dialog().getWindow().getDecorView()).toString());
         Phone.dialog().findViewById(R.id.btn_yes).performClick();
         assertEquals("", text(main, R.id.nameText));
+        // the next suggestion starts without the advertising consent, as the first did
+        assertEquals(main.getResources().getDrawable(R.drawable.non_select_item).getConstantState(),
+                main.findViewById(R.id.advertiseRadio).getBackground().getConstantState());
     }
 
     private static void send(Activity main) {
