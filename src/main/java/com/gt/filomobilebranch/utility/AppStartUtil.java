@@ -122,8 +122,10 @@ public class AppStartUtil {
                 } else {
                     AppContext.getInstance().setIdleTimeoutInMinutes(input.getResponse().getIdleTimeoutInMinutes());
                     // The new CMS version is stored before checkApp, which reads the init model
-                    // from AppContext.
-                    AppPref.getInstance().setCMSVersion(ActivityUtils.getBaseActivity().getAppController().getApplicationContext(), input.getResponse().getCurrentCmsVersion());
+                    // from AppContext, unless new content must be fetched first.
+                    if (!input.getResponse().isCmsUpdateMandatory()) {
+                        AppPref.getInstance().setCMSVersion(ActivityUtils.getBaseActivity().getAppController().getApplicationContext(), input.getResponse().getCurrentCmsVersion());
+                    }
                     checkApp();
                 }
             }
@@ -305,6 +307,7 @@ public class AppStartUtil {
 
                 @Override
                 public void onSuccess(BaseServiceOutput<CMSContentModel> input) {
+                    AppPref.getInstance().setCMSVersion(ActivityUtils.getBaseActivity().getAppController().getApplicationContext(), AppContext.getInstance().getAppInitModel().getCurrentCmsVersion());
                     // Navigation runs only from the splash screen, so dialogs dismissed elsewhere
                     // do not open the next screen twice.
                     if (ActivityUtils.getBaseActivity() instanceof SplashScreenActivity) {
