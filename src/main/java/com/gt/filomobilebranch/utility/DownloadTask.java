@@ -101,8 +101,9 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
             }
         } catch (Exception e) {
             GFYLogger.error("pdf file download", e.getMessage());
+            return "Download failed: " + e;
         }
-        // Null means success to onPostExecute, including when an exception above was only logged.
+        // Null means success to onPostExecute.
         return null;
     }
 

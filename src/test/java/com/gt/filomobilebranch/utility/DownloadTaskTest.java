@@ -35,7 +35,8 @@ public class DownloadTaskTest {
     private Intent tapDocumentLink(String path) {
         main = LoginFlow.driver();
         WebView web = main.findViewById(R.id.webview);
-        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, main.getString(R.string.baseUrl) + path));
+        String url = path.startsWith("https:") ? path : main.getString(R.string.baseUrl) + path;
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url));
         // the spinner shows while the document downloads
         long end = System.currentTimeMillis() + 10000;
         while (Phone.dialog() instanceof TransparentProgressDialog && System.currentTimeMillis() < end) {
@@ -86,5 +87,12 @@ public class DownloadTaskTest {
         Intent viewer = tapDocumentLink("/invoices/get-invoice?id=INV-2026-1102");
         assertNull(viewer);
         assertNull(Phone.dialog());
+    }
+
+    @Test
+    public void aDownloadThatFailsIsNotOffered() {
+        installPdfViewer();
+        // the invoice link of a server that does not answer
+        assertNull(tapDocumentLink("https://localhost:1/invoices/get-invoice?id=INV-2026-1101"));
     }
 }
