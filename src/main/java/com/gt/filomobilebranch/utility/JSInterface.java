@@ -159,14 +159,14 @@ public class JSInterface implements MapEventListener {
 
         try {
             JSONObject jsonObject = new JSONObject(jsonData);
-            String name = (String)jsonObject.get("name");
-            String surname = (String)jsonObject.get("surname");
+            String name = (String)jsonObject.opt("name");
+            String surname = (String)jsonObject.opt("surname");
             // The full name is updated only when both parts are present, joined with a single
             // space.
             if(name != null && surname != null)
-                userProfile.setFullName((String)jsonObject.get("name")+" "+(String) jsonObject.get("surname"));
+                userProfile.setFullName(name+" "+surname);
 
-            String email = (String)jsonObject.get("email");
+            String email = (String)jsonObject.opt("email");
             if(email != null)
                 userProfile.setUserEmailAddress(email);
         } catch (JSONException e) {
