@@ -132,8 +132,7 @@ public class NotificationPushUtil {
         notif.setTitle(alert.getString("title"));
         notif.setText(alert.getString("body"));
 
-        // Without pr1 the payload stays unset and parsing it below throws unless decryption
-        // replaced the model.
+        // Without pr1 the payload stays unset and is treated as an empty object below.
         if (data.containsKey("pr1")) {
             notif.setPayload(data.get("pr1"));
         }
@@ -145,7 +144,7 @@ public class NotificationPushUtil {
         }
 
         // The payload must be a JSON object; the fallback supplies "{}" to satisfy this.
-        JSONObject dataObj = new JSONObject(notif.getPayload());
+        JSONObject dataObj = notif.getPayload() == null ? new JSONObject() : new JSONObject(notif.getPayload());
 
         int id = getNotifId();
         notif.setId(id);

@@ -110,6 +110,12 @@ public class GTFirebaseServiceTest {
     }
 
     @Test
+    public void plainPushWithoutPayloadIsShown() {
+        service.onMessageReceived(push("Bakım", "Aracınızın bakımı yaklaşıyor.", null, false));
+        assertEquals("Bakım", lastNotification().extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+    }
+
+    @Test
     public void pushWithoutItsDataEntryIsDroppedQuietly() {
         Bundle bundle = new Bundle();
         bundle.putString("pr1", "{}");
@@ -132,7 +138,9 @@ public class GTFirebaseServiceTest {
         data.addProperty("alert", alert.toString());
         Bundle bundle = new Bundle();
         bundle.putString("data", data.toString());
-        bundle.putString("pr1", payload);
+        if (payload != null) {
+            bundle.putString("pr1", payload);
+        }
         if (encrypted) {
             bundle.putString("pr2", "encrypted");
         }
