@@ -74,6 +74,7 @@ public final class ContractServicesService {
             @Override
             public void onFailure(Call<BaseServiceOutput<ContractServiceOutput>> call, Throwable t) {
                 GFYLogger.error("CallResult", t.getMessage());
+                serviceCompletionHandler.onError(new ServiceException(t));
             }
         };
     }
