@@ -64,6 +64,11 @@ public final class InitialValuesService {
                 public void onResponse(Call<BaseServiceOutput<InitialValuesOutput>> call, Response<BaseServiceOutput<InitialValuesOutput>> response) {
                     GFYLogger.info("CallResult", "Succes");
                     BaseServiceOutput<InitialValuesOutput> result = response.body();
+                    if (result == null) {
+                        GFYLogger.error("CallResult", "HTTP " + response.code());
+                        serviceCompletionHandler.onError(new ServiceException("HTTP " + response.code()));
+                        return;
+                    }
                     // Only status code 200 is parsed; any other code is turned into an error
                     // carrying the server's status message.
                     if (result.getServiceStatus().getStatusCode() == 200){
@@ -93,6 +98,7 @@ public final class InitialValuesService {
                 @Override
                 public void onFailure(Call<BaseServiceOutput<InitialValuesOutput>> call, Throwable t) {
                     GFYLogger.error("CallResult", t.getMessage());
+                    serviceCompletionHandler.onError(new ServiceException(t.getMessage()));
                 }
             };
     }
