@@ -44,6 +44,9 @@ public final class KeyService {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
+                        if (response.body() == null) {
+                            throw new IOException("Empty key response: " + response.code());
+                        }
                         byte[] result = response.body().bytes();
                         // The raw key bytes are Base64 encoded without line breaks, so the stored
                         // string is one line; for example 3 bytes give 4 characters.
@@ -63,6 +66,9 @@ public final class KeyService {
                         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                             GFYLogger.info("CallResult", "Success");
                             try {
+                                if (response.body() == null) {
+                                    throw new IOException("Empty key response: " + response.code());
+                                }
                                 byte[] result = response.body().bytes();
                                 byte[] reEncoded = Base64.encode(result, Base64.NO_WRAP);
                                 AppContext.getInstance().setNonceKey(reEncoded);
@@ -79,6 +85,7 @@ public final class KeyService {
                         @Override
                         public void onFailure(Call<ResponseBody> call, Throwable t) {
                             GFYLogger.error("CallResult", t.getMessage());
+                            serviceCompletionHandler.onError(new ServiceException(t));
                         }
                     });
                 }
@@ -86,6 +93,7 @@ public final class KeyService {
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     GFYLogger.error("CallResult", t.getMessage());
+                    serviceCompletionHandler.onError(new ServiceException(t));
                 }
             });
         } catch (Exception e) {
