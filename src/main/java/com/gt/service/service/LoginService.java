@@ -134,6 +134,7 @@ public final class LoginService {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 GFYLogger.error("CallResult", t.getMessage());
+                serviceCompletionHandler.onError(new ServiceException(t.getMessage()));
             }
         };
     }
@@ -162,6 +163,7 @@ public final class LoginService {
             @Override
             public void onFailure(Call<LoginResponseModel> call, Throwable t) {
                 GFYLogger.error("CallResult", t.getMessage());
+                serviceCompletionHandler.onError(new ServiceException(t.getMessage()));
             }
         };
     }
@@ -237,6 +239,7 @@ public final class LoginService {
             @Override
             public void onFailure(Call<Boolean> call, Throwable t) {
                 GFYLogger.error("CallResult", t.getMessage());
+                serviceCompletionHandler.onError(new ServiceException(t.getMessage()));
             }
         };
     }
