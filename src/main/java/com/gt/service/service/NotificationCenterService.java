@@ -58,7 +58,11 @@ public class NotificationCenterService {
             public void onResponse(Call<BaseServiceOutput<List<NotificationModel>>> call, Response<BaseServiceOutput<List<NotificationModel>>> response) {
                 GFYLogger.info("CallResult", "Notif list success");
                 // A missing list is replaced with an empty one, so callers can iterate without a
-                // null check; a null body itself still throws.
+                // null check; a null body is reported through onError.
+                if (response.body() == null) {
+                    serviceCompletionHandler.onError(new ServiceException("Notification list response has no body"));
+                    return;
+                }
                 if (response.body().getResponse() == null) {
                     response.body().setResponse(new ArrayList<>());
                 }
