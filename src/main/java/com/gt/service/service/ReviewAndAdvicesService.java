@@ -40,8 +40,8 @@ public final class ReviewAndAdvicesService {
 
     public static void createReviewAndAdvices(Context context,
                                               final ServiceCompletionHandler<ReviewAndAdvicesResponseModel> serviceCompletionHandler, ReviewAndAdvicesRequestModel reviewAndAdvicesInput) {
-        // Only exceptions thrown while building or enqueuing the request reach onError here;
-        // failures after enqueue do not.
+        // Exceptions thrown while building or enqueuing the request, as well as failures after
+        // enqueue, reach onError.
         try {
             ApiRestInterface apiRestInterface = RetrofitApiUtils.getAPIService(context, context.getResources().getString(R.string.baseUrl));
             apiRestInterface.createReviewAndAdvicesFor(reviewAndAdvicesInput).enqueue(new Callback<BaseServiceOutput<ReviewAndAdvicesResponseModel>>() {
@@ -54,12 +54,11 @@ public final class ReviewAndAdvicesService {
                     serviceCompletionHandler.onSuccess(serviceOutput);
                 }
 
-                // Transport failures are only logged, so the handler gets neither onSuccess nor
-                // onError in that case.
+                // Transport failures are logged and reported to the handler through onError.
                 @Override
                 public void onFailure(Call<BaseServiceOutput<ReviewAndAdvicesResponseModel>> call, Throwable t) {
                     GFYLogger.error("CallResult", t.getMessage());
-
+                    serviceCompletionHandler.onError(new ServiceException(t));
                 }
             });
 
