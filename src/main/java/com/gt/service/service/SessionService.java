@@ -53,11 +53,11 @@ public final class SessionService {
                     serviceCompletionHandler.onSuccess(serviceOutput);
                 }
 
-                // Failures are only logged; the handler is not notified, so callers waiting on it
-                // get no callback.
+                // Failures are logged and reported to the handler through onError.
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     GFYLogger.error("CallResult", t.getMessage());
+                    serviceCompletionHandler.onError(new ServiceException(t));
                 }
             });
 
