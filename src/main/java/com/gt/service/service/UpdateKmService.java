@@ -46,11 +46,11 @@ public final class UpdateKmService {
                     serviceCompletionHandler.onSuccess(serviceOutput);
                 }
 
-                // Only logged, so a network failure leaves the handler without any callback.
+                // A network failure is logged and reported to the handler through onError.
                 @Override
                 public void onFailure(Call<BaseServiceOutput<KmUpdateResponseModel>> call, Throwable t) {
                     GFYLogger.error("CallResult", t.getMessage());
-
+                    serviceCompletionHandler.onError(new ServiceException(t));
                 }
             });
 
@@ -75,11 +75,11 @@ public final class UpdateKmService {
                     serviceCompletionHandler.onSuccess(serviceOutput);
                 }
 
-                // As with updateKm, failures are only logged and the handler is not called back.
+                // As with updateKm, failures are logged and reported to the handler through onError.
                 @Override
                 public void onFailure(Call<BaseServiceOutput<KmCheckResponseModel>> call, Throwable t) {
                     GFYLogger.error("CallResult", t.getMessage());
-
+                    serviceCompletionHandler.onError(new ServiceException(t));
                 }
             });
 
