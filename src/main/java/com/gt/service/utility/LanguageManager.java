@@ -48,8 +48,8 @@ public class LanguageManager {
     }
 
     /**
-     * Each call resets the selected locale to TR and rebuilds the supported list, discarding any
-     * earlier setSelectedLocale or setSupportLocales; the null check runs outside the lock, so it
+     * The selected locale defaults to TR only while unset. Each call rebuilds the supported list,
+     * discarding any earlier setSupportLocales; the null check runs outside the lock, so it
      * is not a true double-checked singleton.
      */
     public static LanguageManager getInstance() {
@@ -58,7 +58,9 @@ public class LanguageManager {
                 setInstance();
             }
         }
-        instance.selectedLocale = new GELocale("TR", "TR".toLowerCase());
+        if (instance.selectedLocale == null) {
+            instance.selectedLocale = new GELocale("TR", "TR".toLowerCase());
+        }
         instance.supportLocales = new ArrayList<>(3);
         // Order matters: index 0 is TR and index 1 is EN, which setDefaultSelectedLocale and
         // changeAppLanguage rely on.
