@@ -50,9 +50,15 @@ public class NumberTextWatcher implements TextWatcher
             str = str.replaceAll("\\.", "");
         }
 
-        // Throws NumberFormatException on anything left that is not a plain signed integer, or
-        // beyond the long range.
-        Long longVal = Long.parseLong(str);
+        // Anything left that is not a plain signed integer, or beyond the long range, is left
+        // unformatted.
+        Long longVal;
+        try {
+            longVal = Long.parseLong(str);
+        } catch (NumberFormatException e) {
+            mWeakEditText.get().addTextChangedListener(this);
+            return;
+        }
         DecimalFormat formatter = (DecimalFormat)
                 NumberFormat.getInstance(new Locale(LanguageManager.getInstance()
                         .getSelectedLocale().getName()));
