@@ -52,10 +52,15 @@ public final class RetrofitClient
      */
     public static final String KEY_JSESSION_ID = "jsessionId";
     /**
-     * Created once and reused; the context and base URL of the first call fix it for the process
-     * lifetime, and later arguments are ignored.
+     * Created once and reused; it is rebuilt when a call passes a different context, taking that
+     * call's base URL, and otherwise later arguments are ignored.
      */
     private static Retrofit retrofit = null;
+
+    /**
+     * context the current retrofit instance was built with
+     */
+    private static Context clientContext = null;
 
     /**
      * logger MEssage
@@ -84,10 +89,11 @@ public final class RetrofitClient
             throws KeyManagementException, NoSuchAlgorithmException, CertificateException {
 
         // Not synchronized, so two threads arriving first together can each build a client.
-        if (retrofit == null)
+        if (retrofit == null || clientContext != context)
         {
 
             OkHttpClient client = getClientBuilder(context).build();
+            clientContext = context;
             retrofit = new Retrofit.Builder()
                     .baseUrl(baseUrl)
                     .addConverterFactory(GsonConverterFactory.create())
