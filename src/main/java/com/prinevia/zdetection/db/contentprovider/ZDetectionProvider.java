@@ -502,7 +502,7 @@ public class ZDetectionProvider extends ContentProvider {
 
 		case 6:
 			log("end: updateInternal: "+uri);
-			number = DatabaseManager.getInstance().withDatabase(dbHelper.getWritableDatabase()).update(WifiWhitelist.class, values, selection, selectionArgs);
+			number = DatabaseManager.getInstance().withDatabase(dbHelper.getWritableDatabase()).update(WifiWhitelist.class, values, "bssid = ?", uri.getPathSegments().get(1));
 			break;
 
 		case 9:

@@ -119,6 +119,14 @@ public class ZDetectionProviderTest {
         assertEquals(1, count(entry));
         assertEquals(1, resolver.delete(entry, null, null));
         assertEquals(0, count(entry));
+
+        // an update through an entry's URI changes that entry alone
+        resolver.insert(list, values);
+        values.put("bssid", "66:55:44:33:22:11");
+        Uri other = resolver.insert(list, values);
+        values.put("bssid", "00:11:22:33:44:66");
+        assertEquals(1, resolver.update(entry, values, null, null));
+        assertEquals(1, count(other));
     }
 
     // Wi-Fi connections are stored and looked up by BSSID, newest first.
