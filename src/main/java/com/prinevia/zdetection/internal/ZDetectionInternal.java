@@ -1205,6 +1205,10 @@ public final class ZDetectionInternal {
 
     public static void restartDetection() {
         stopAllDetection2();
+        synchronized (lock) {
+            explicitlyShutDown = false;
+            startDetectionWithCurrentConfig(appContext);
+        }
     }
 
     public static void initializeWorkManager(Context appContext) {
