@@ -32,6 +32,7 @@ public class ZPermissionCheckActivity extends Activity {
     private final LinkedList<PermissionEntry> pendingEntries = new LinkedList<>();
     boolean broadcastSent = false;
     boolean awaitingJustification = false;
+    private ArrayList<String> permissionsAfterVpn = null;
 
     private static ZPermissionCheckActivity instance;
 
@@ -126,6 +127,17 @@ public class ZPermissionCheckActivity extends Activity {
             case REQUEST_CODE_JUSTIFICATION:
                 // the justification Intent returned
                 processIntentQueue();
+
+                break;
+            case REQUEST_CODE_VPN_INTERCEPTION:
+                // the VPN consent screen returned, so request the remaining permissions
+                List<String> remaining = permissionsAfterVpn;
+                permissionsAfterVpn = null;
+                if (remaining != null && !remaining.isEmpty()) {
+                    requestMissingPermissions(remaining);
+                } else {
+                    processIntentQueue();
+                }
 
                 break;
         }
@@ -351,8 +363,8 @@ public class ZPermissionCheckActivity extends Activity {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
-            // The VPN consent screen is started alongside requestPermissions. Its result code is
-            // not handled in onActivityResult, so the queue continues from
+            // The VPN consent screen is shown first. The other permissions are requested once its
+            // result arrives in onActivityResult, and the queue continues from
             // onRequestPermissionsResult.
             if (permissions.contains("prinevia.mock.permission.localvpn")) {
                 final Intent intent;
@@ -360,7 +372,11 @@ public class ZPermissionCheckActivity extends Activity {
                 intent = VpnService.prepare(this);
                 if (intent != null) {
                     Logger2.d(TAG + ": \tRequesting VPN permission.");
+                    ZPermissionChecker.incrementPermissionRequestCount(getApplicationContext(), "prinevia.mock.permission.localvpn");
+                    permissionsAfterVpn = new ArrayList<>(permissions);
+                    permissionsAfterVpn.remove("prinevia.mock.permission.localvpn");
                     startActivityForResult(intent, REQUEST_CODE_VPN_INTERCEPTION);
+                    return;
                 }
             }
 
@@ -374,6 +390,9 @@ public class ZPermissionCheckActivity extends Activity {
             }
 
             requestPermissions(ret.toArray(new String[ret.size()]), REQUEST_CODE_PERMISSIONS);
+        } else {
+            // below API 23 nothing is prompted here, so continue with the queue
+            processIntentQueue();
         }
     }
 

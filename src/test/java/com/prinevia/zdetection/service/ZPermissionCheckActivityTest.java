@@ -2,10 +2,13 @@ package com.prinevia.zdetection.service;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -19,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowVpnService;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -61,5 +65,25 @@ public class ZPermissionCheckActivityTest {
         // asked once and no rationale to show: denied for good
         assertEquals(Collections.singletonList(camera), result.getStringArrayListExtra("denied_dont_ask_key"));
         assertTrue(activity.isFinishing());
+    }
+
+    // The VPN consent screen comes first; the other permissions are asked once the user answered it.
+    @Test
+    public void vpnConsentIsAwaitedBeforeTheOtherPermissions() {
+        Application app = RuntimeEnvironment.getApplication();
+        String camera = Manifest.permission.CAMERA;
+        ShadowVpnService.setPrepareResult(new Intent("vpn.consent"));
+        Intent launch = ZPermissionCheckActivity.createLaunchIntent(app,
+                new ArrayList<>(Arrays.asList("prinevia.mock.permission.localvpn", camera)), null, false);
+
+        ZPermissionCheckActivity activity = Robolectric.buildActivity(ZPermissionCheckActivity.class, launch).setup().get();
+        ShadowActivity.IntentForResult consent = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("vpn.consent", consent.intent.getAction());
+        assertNull(shadowOf(activity).getLastRequestedPermission());
+        assertFalse(activity.isFinishing());
+
+        ShadowVpnService.setPrepareResult(null);
+        shadowOf(activity).receiveResult(consent.intent, Activity.RESULT_OK, null);
+        assertArrayEquals(new String[]{camera}, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
     }
 }
