@@ -631,9 +631,13 @@ public class ZVpnService extends VpnService {
                             if (VpnService.prepare(context) == null) {
                                 info("Got permission to start vpn!");
 
-                                // This path uses startService even on Android O and later, unlike
-                                // the granted branch above.
-                                context.startService(new Intent(context, ZVpnService.class));
+                                // As in the granted branch above, Android O and later requires
+                                // startForegroundService.
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                                    context.startForegroundService(new Intent(context, ZVpnService.class));
+                                } else {
+                                    context.startService(new Intent(context, ZVpnService.class));
+                                }
                                 if (serviceAction != null) {
                                     runOnVpnService(context, serviceAction);
                                 }
