@@ -188,6 +188,12 @@ public class AppThreatClassification {
         }
         info("\tPut it in the threat (" + key + ")");
         malwareList.put(key, threat);
+        if (value != null) {
+            downloadedMalware.remove(value);
+            installedMalware.remove(value);
+            installedSideloaded.remove(value);
+            installedOoc.remove(value);
+        }
 
 
         if (downloaded) {
