@@ -89,10 +89,10 @@ public class ZDeviceEvents implements DeviceEventService {
     }
 
     private void submitLocal(String eventName, String payload, ZDeviceEventsCallback callback) {
-        // Listeners run on the caller's thread with the list locked; calling listen or unlisten
-        // from onEvent changes the list mid-iteration and makes the iterator throw.
+        // Listeners run on the caller's thread with the list locked; iteration is over a copy, so
+        // listen or unlisten called from onEvent takes effect from the next submit.
         synchronized(this.deviceEventListeners) {
-            Iterator<ListenerEntry> iterator = this.deviceEventListeners.iterator();
+            Iterator<ListenerEntry> iterator = new ArrayList<>(this.deviceEventListeners).iterator();
 
             while (iterator.hasNext()) {
                 ListenerEntry entry = iterator.next();
