@@ -492,7 +492,7 @@ public class ZIAPAndroidInterface
             byte[] digest = mdDigest.digest();
 
             for (int i = 0; i < SHA256_DIGEST_LENGTH; i++) {
-                tmp += String.format("%x", digest[i]);
+                tmp += String.format("%02x", digest[i]);
             }
             shaStr = tmp;
 
