@@ -305,7 +305,7 @@ public class ZIAPClientConnection {
                 Logger2.log(Log.WARN, LOG_TAG, "method: " + method);
                 Logger2.log(Log.WARN, LOG_TAG, "uri: " + uri);
                 Logger2.log(Log.WARN, LOG_TAG, "host: " + host);
-                if (!DebugFlags.debugEnabled) {
+                if (!DebugFlags.debugEnabled && body != null) {
                     int begin = 0;
                     int end = body.length() > 3072 ? 3072 : body.length();
                     while (end < body.length()) {
@@ -347,9 +347,10 @@ public class ZIAPClientConnection {
                         // a request with a body is sent as POST instead of GET.
                         urlConnection.setRequestMethod(HttpMethod.POST.toString());
                     }
-                    urlConnection.setFixedLengthStreamingMode(body.length());
+                    byte[] bodyBytes = body.getBytes();
+                    urlConnection.setFixedLengthStreamingMode(bodyBytes.length);
                     os = urlConnection.getOutputStream();
-                    os.write(body.getBytes());
+                    os.write(bodyBytes);
                 } else {
                     if (urlConnection.getRequestMethod().compareToIgnoreCase(HttpMethod.nameForIndex(method)) != 0) {
                         urlConnection.setRequestMethod(HttpMethod.nameForIndex(method));
