@@ -5,12 +5,14 @@ import android.util.Base64;
 import com.prinevia.zdetection.apisecurity.PinnedCertStore;
 
 import java.io.IOException;
+import java.security.GeneralSecurityException;
 import java.security.KeyManagementException;
 import java.security.KeyStoreException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
+import java.util.Arrays;
 
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
@@ -66,11 +68,16 @@ public class ZTrustManager implements X509TrustManager {
             Logger2.error("checkServerTrusted: exception=" + ex);
         }
 
+        boolean defaultTrusted = true;
         try {
+            if (tms == null) {
+                throw new CertificateException("No trust manager factory.");
+            }
             for (TrustManager tm : tms) {
                 ((X509TrustManager) tm).checkServerTrusted(chain, authType);
             }
         } catch (CertificateException ex) {
+            defaultTrusted = false;
             /**
              * if hasPublicKeyHashes is true, then ignore default cert trust
              * and continue for public key hash validation.
@@ -87,13 +94,18 @@ public class ZTrustManager implements X509TrustManager {
             boolean isPinnedChain = false;
             boolean pinned = false;
             for (int j = 0; j < certAccepted.length; j++) {
+                // Without default trust, a certificate counts only while each one before it is
+                // signed by the next, so the chain leads from the leaf proven in the handshake.
+                if (!defaultTrusted && j > 0 && !isSignedBy(certAccepted[j - 1], certAccepted[j])) {
+                    break;
+                }
                 byte[] pubkey = certAccepted[j].getPublicKey().getEncoded();
                 digest.update(pubkey, 0, pubkey.length);
                 String publicHash = Base64.encodeToString(digest.digest(), Base64.NO_WRAP);
 
                 pinned = PinnedCertStore.getInstance().publicKeyHashes.contains(publicHash);
 
-                isPinnedChain = PinnedCertStore.getInstance().isPinnedChain(certAccepted);
+                isPinnedChain = PinnedCertStore.getInstance().isPinnedChain(defaultTrusted ? certAccepted : Arrays.copyOf(certAccepted, j + 1));
 
                 /*
                  * Whitelist public key hash comparison.
@@ -118,6 +130,15 @@ public class ZTrustManager implements X509TrustManager {
         } catch (KeyStoreException | KeyManagementException | IOException e) {
             Logger2.error("Cannot generate key store. ");
             throw new CertificateException("Cannot generate key store.", e);
+        }
+    }
+
+    private static boolean isSignedBy(X509Certificate certificate, X509Certificate issuer) {
+        try {
+            certificate.verify(issuer.getPublicKey());
+            return true;
+        } catch (GeneralSecurityException e) {
+            return false;
         }
     }
 
