@@ -111,15 +111,15 @@ public class CursorResultList<T> implements Iterable<T> {
         if (type == String.class) {
             return isNull ? null : cursor.getString(column);
         } else if (type == int.class || type == Integer.class) {
-            return isNull ? (type == int.class ? 0 : null) : cursor.getInt(column);
+            return isNull ? (type == int.class ? 0 : null) : (Object) cursor.getInt(column);
         } else if (type == long.class || type == Long.class) {
-            return isNull ? (type == long.class ? 0L : null) : cursor.getLong(column);
+            return isNull ? (type == long.class ? 0L : null) : (Object) cursor.getLong(column);
         } else if (type == boolean.class || type == Boolean.class) {
-            return isNull ? (type == boolean.class ? false : null) : cursor.getInt(column) != 0;
+            return isNull ? (type == boolean.class ? false : null) : (Object) (cursor.getInt(column) != 0);
         } else if (type == double.class || type == Double.class) {
-            return isNull ? (type == double.class ? 0D : null) : cursor.getDouble(column);
+            return isNull ? (type == double.class ? 0D : null) : (Object) cursor.getDouble(column);
         } else if (type == float.class || type == Float.class) {
-            return isNull ? (type == float.class ? 0F : null) : cursor.getFloat(column);
+            return isNull ? (type == float.class ? 0F : null) : (Object) cursor.getFloat(column);
         } else if (type == byte[].class) {
             return isNull ? null : cursor.getBlob(column);
         }
