@@ -130,9 +130,9 @@ public class WebViewUtil {
         return webView;
     }
 
-    private void handleUploadMessage(int requestCode, Intent intent) {
+    private void handleUploadMessage(int resultCode, Intent intent) {
         Uri result = null;
-        if (requestCode == Activity.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK) {
             try {
                 result = intent == null ? mCapturedImageURI : intent.getData();
             } catch (Exception e) {
@@ -143,9 +143,9 @@ public class WebViewUtil {
         mUploadMessage = null;
     }
 
-    private void handleUploadMessages(int requestCode, Intent intent) {
+    private void handleUploadMessages(int resultCode, Intent intent) {
         Uri[] results = null;
-        if (requestCode == Activity.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK) {
             try {
                 if (intent != null) {
 
@@ -169,13 +169,13 @@ public class WebViewUtil {
         mUploadMessages = null;
     }
 
-    public void handleResultUploadMessages(int requestCode, Intent intent) {
+    public void handleResultUploadMessages(int resultCode, Intent intent) {
         if (mUploadMessage == null && mUploadMessages == null)
             return;
         if (mUploadMessage != null)
-            handleUploadMessage(requestCode, intent);
+            handleUploadMessage(resultCode, intent);
         else
-            handleUploadMessages(requestCode, intent);
+            handleUploadMessages(resultCode, intent);
     }
 
     /*
