@@ -19,6 +19,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 
+import com.gt.common.constant.Constants;
 import com.gt.common.constant.DialogType;
 import com.gt.common.utility.GFYLogger;
 import com.gt.common.utility.PermissionUtils;
@@ -122,13 +123,13 @@ public class BaseActivity extends ActivityControlCallBack implements
 
 		// Request code 1 is the location-settings prompt, 2 is a file chooser started by a web
 		// fragment.
-		if (requestCode == 1) {
+		if (requestCode == Constants.REQUEST_CHECK_SETTINGS) {
 			//request was made for enabling gps
 			if (resultCode == Activity.RESULT_OK) {
 				//user clicked ok button
 				mapUtils.checkPermissionAndGetLocation();
 			}
-		} else if (requestCode == 2) {
+		} else if (requestCode == Constants.FILECHOOSER_RESULTCODE) {
 			// request was made for file upload
 
 			if (this.runningFragment instanceof GFYWebFragment) {

@@ -27,6 +27,7 @@ import com.google.android.gms.location.LocationSettingsResult;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.gt.common.constant.Constants;
 import com.gt.common.utility.GFYLogger;
 import com.gt.common.utility.PermissionUtils;
 import com.gt.filomobilebranch.activity.BaseActivity;
@@ -182,7 +183,7 @@ public class MapUtils implements GoogleApiClient.ConnectionCallbacks, GoogleApiC
                         try {
                             // Request code 1 identifies the settings dialog result in the
                             // activity's onActivityResult.
-                            status.startResolutionForResult(activity, 1);
+                            status.startResolutionForResult(activity, Constants.REQUEST_CHECK_SETTINGS);
                         } catch (IntentSender.SendIntentException e) {
 
                         }

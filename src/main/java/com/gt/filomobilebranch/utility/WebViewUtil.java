@@ -30,6 +30,7 @@ import android.webkit.WebViewClient;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.FileProvider;
 
+import com.gt.common.constant.Constants;
 import com.gt.common.utility.GFYLogger;
 import com.gt.common.utility.PermissionUtils;
 import com.gt.filomobilebranch.R;
@@ -299,7 +300,7 @@ public class WebViewUtil {
                         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Parcelable[]{takePictureIntent});
                     }
                 }
-                ActivityUtils.getBaseActivity().startActivityForResult(chooserIntent, 2);
+                ActivityUtils.getBaseActivity().startActivityForResult(chooserIntent, Constants.FILECHOOSER_RESULTCODE);
             } catch (Exception e) {
                 GFYLogger.error(TAG, e.getMessage(), e);
             }
