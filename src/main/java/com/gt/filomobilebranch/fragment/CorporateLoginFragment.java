@@ -517,7 +517,7 @@ public class CorporateLoginFragment extends Fragment {
         public void onError(ServiceException ex) {
           GTDialog.openDialog(LanguageManager.getInstance().getCMSWarningsErrorText("common", "general-error"), DialogType.ERROR);
         }
-      }, loginRequestModel, 1);
+      }, loginRequestModel, LoginUtils.VERIFY_MANAGER);
     }
   }
 

@@ -20,6 +20,7 @@ import com.gt.common.intrface.ServiceCompletionHandler;
 import com.gt.common.model.AuthState;
 import com.gt.common.model.BaseServiceOutput;
 import com.gt.common.utility.GFYLogger;
+import com.gt.common.utility.LoginUtils;
 import com.gt.filomobilebranch.R;
 import com.gt.filomobilebranch.utility.ActivityUtils;
 import com.gt.filomobilebranch.utility.GAManager;
@@ -115,7 +116,7 @@ public class OtpFragment extends Fragment {
 
             // Login type 11 logs the personal page view and recolours the welcome text; every
             // other type is logged as corporate.
-            if (loginType == 11) {
+            if (loginType == LoginUtils.VERIFY_DRIVER_OTP) {
 
                 welcomeText.setTextColor(ActivityUtils.getBaseActivity().getResources().getColor(R.color.colorPersonalTab));
                 GAManager.getInstance().logPageView("sms-personal");
@@ -176,7 +177,7 @@ public class OtpFragment extends Fragment {
                 params.weight = 3f;
                 counterDownText.setLayoutParams(params);
 
-                if (loginType == 11) {
+                if (loginType == LoginUtils.VERIFY_DRIVER_OTP) {
                     sendAgain.setTextColor(ActivityUtils.getBaseActivity().getResources().getColor(R.color.colorPersonalTab));
                 } else {
                     sendAgain.setTextColor(ActivityUtils.getBaseActivity().getResources().getColor(R.color.colorCorporateTab));
@@ -254,9 +255,9 @@ public class OtpFragment extends Fragment {
                     // Success alone is not enough: the auth state has to match the login type, DRI
                     // states for 11 and MGR states for 2, or the error text is shown.
                     if (output != null && output.getResponse() != null &&
-                            ((loginType == 11 && (output.getResponse().getAuthState() == AuthState.DRI_LOGGED_IN ||
+                            ((loginType == LoginUtils.VERIFY_DRIVER_OTP && (output.getResponse().getAuthState() == AuthState.DRI_LOGGED_IN ||
                                     output.getResponse().getAuthState() == AuthState.DRI_INFO_PERMIT))
-                                    || (loginType == 2 && (output.getResponse().getAuthState() == AuthState.MGR_LOGGED_IN
+                                    || (loginType == LoginUtils.VERIFY_MANAGER_OTP && (output.getResponse().getAuthState() == AuthState.MGR_LOGGED_IN
                                     || output.getResponse().getAuthState() == AuthState.MGR_INFO_PERMIT)))) {
 
                         generalError.setVisibility(View.GONE);
@@ -302,7 +303,7 @@ public class OtpFragment extends Fragment {
 
             model.setOtp(encryptedOtp);
 
-            if (loginType == 11) {
+            if (loginType == LoginUtils.VERIFY_DRIVER_OTP) {
                 GAManager.getInstance().log("Cover Page", "Interaction", "Driver Login SMS", null);
             } else {
                 GAManager.getInstance().log("Cover Page", "Interaction", "Contract Login SMS", null);

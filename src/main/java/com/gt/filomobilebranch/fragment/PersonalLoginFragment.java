@@ -258,6 +258,6 @@ public class PersonalLoginFragment extends Fragment {
 
         // Driver login is sent with type 10, which differs from the 11 the OTP screen checks for
         // its driver flow.
-        LoginService.doLoginOperation(v.getContext(), serviceCompletionHandler, model, 10);
+        LoginService.doLoginOperation(v.getContext(), serviceCompletionHandler, model, LoginUtils.VERIFY_DRIVER);
     }
 }

@@ -11,6 +11,7 @@ import com.gt.common.intrface.ServiceCompletionHandler;
 import com.gt.common.model.AuthState;
 import com.gt.common.model.BaseServiceOutput;
 import com.gt.common.utility.GFYLogger;
+import com.gt.common.utility.LoginUtils;
 import com.gt.filomobilebranch.activity.MainActivity;
 import com.gt.filomobilebranch.fragment.GTDialog;
 import com.gt.filomobilebranch.fragment.UpdateKmFragment;
@@ -102,9 +103,9 @@ public class JSInterface implements MapEventListener {
             int permitType = 0;
 
             if (AppContext.getInstance().getSessionData().getAuthState() == AuthState.DRI_INFO_PERMIT) {
-                permitType = 12;
+                permitType = LoginUtils.DRI_PERMIT_INFO;
             } else if (AppContext.getInstance().getSessionData().getAuthState() == AuthState.MGR_INFO_PERMIT) {
-                permitType = 3;
+                permitType = LoginUtils.MGR_PERMIT_INFO;
             }
 
             // The transparent dialog shown here is dismissed in both callbacks of

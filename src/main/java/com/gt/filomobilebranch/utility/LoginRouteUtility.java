@@ -136,10 +136,10 @@ public class LoginRouteUtility {
         // Both the manager OTP and manager forgot-password OTP states share login type 2 and the
         // same cell; the driver OTP state uses type 11.
         if (model.getAuthState() == AuthState.MGR_OTP || model.getAuthState() == AuthState.MGR_FORGOT_OTP) {
-            tempFragment.setLoginType(2);
+            tempFragment.setLoginType(LoginUtils.VERIFY_MANAGER_OTP);
             cellName = "verify-manager-otp";
         } else if (model.getAuthState() == AuthState.DRI_OTP) {
-            tempFragment.setLoginType(11);
+            tempFragment.setLoginType(LoginUtils.VERIFY_DRIVER_OTP);
             cellName = "verify-driver-otp";
         }
         return cellName;
@@ -307,10 +307,10 @@ public class LoginRouteUtility {
         // sends 0.
         int permitType = 0;
         if (model.getAuthState() == AuthState.DRI_INFO_PERMIT) {
-            permitType = 12;
+            permitType = LoginUtils.DRI_PERMIT_INFO;
             GAManager.getInstance().logPageView("kvkk-personal");
         } else if (model.getAuthState() == AuthState.MGR_INFO_PERMIT) {
-            permitType = 3;
+            permitType = LoginUtils.MGR_PERMIT_INFO;
             GAManager.getInstance().logPageView("kvkk-corporate");
         }
         LoginService.getInfoPermitPage(ActivityUtils.getBaseActivity(), new ServiceCompletionHandler<String>() {

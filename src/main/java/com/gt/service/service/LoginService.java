@@ -6,6 +6,7 @@ import com.gt.common.exception.ServiceException;
 import com.gt.common.intrface.ServiceCompletionHandler;
 import com.gt.common.model.BaseServiceOutput;
 import com.gt.common.utility.GFYLogger;
+import com.gt.common.utility.LoginUtils;
 import com.gt.service.R;
 import com.gt.service.intrface.ApiRestInterface;
 import com.gt.service.servicemodel.GeneralLoginOutput;
@@ -39,19 +40,19 @@ public final class LoginService {
             // Codes 10 and 11 are driver login and driver OTP; 1 and 2 are manager login and
             // manager OTP. Any other code sends nothing and never calls the handler.
             switch (service) {
-                case 10:
+                case LoginUtils.VERIFY_DRIVER:
                     Call<LoginResponseModel> callDriverLogin = apiRestInterface.verifyDriver(loginRequestModel);
                     callDriverLogin.enqueue(getCallBack(serviceCompletionHandler));
                     break;
-                case 11:
+                case LoginUtils.VERIFY_DRIVER_OTP:
                     Call<LoginResponseModel> callDriverLoginOTP = apiRestInterface.verifyDriverOtp(loginRequestModel);
                     callDriverLoginOTP.enqueue(getCallBack(serviceCompletionHandler));
                     break;
-                case 1:
+                case LoginUtils.VERIFY_MANAGER:
                     Call<LoginResponseModel> callManagerLogin = apiRestInterface.verifyManager(loginRequestModel);
                     callManagerLogin.enqueue(getCallBack(serviceCompletionHandler));
                     break;
-                case 2:
+                case LoginUtils.VERIFY_MANAGER_OTP:
                     Call<LoginResponseModel> callManagerLoginOTP = apiRestInterface.verifyManagerOtp(loginRequestModel);
                     callManagerLoginOTP.enqueue(getCallBack(serviceCompletionHandler));
                     break;
@@ -71,11 +72,11 @@ public final class LoginService {
             // Code 12 posts driver permit info and code 3 manager permit info; other codes do
             // nothing.
             switch (service) {
-                case 12:
+                case LoginUtils.DRI_PERMIT_INFO:
                     Call<LoginResponseModel> callManagerLogin = apiRestInterface.permitInfoDriver(loginRequestModel);
                     callManagerLogin.enqueue(getCallBack(serviceCompletionHandler));
                     break;
-                case 3:
+                case LoginUtils.MGR_PERMIT_INFO:
                     Call<LoginResponseModel> callManagerLoginOTP = apiRestInterface.permitInfoManager(loginRequestModel);
                     callManagerLoginOTP.enqueue(getCallBack(serviceCompletionHandler));
                     break;
@@ -93,11 +94,11 @@ public final class LoginService {
             // Uses the same codes as doInfoPermitOperation: 3 for the manager page, 12 for the
             // driver page.
             switch (service) {
-                case 3:
+                case LoginUtils.MGR_PERMIT_INFO:
                     Call<ResponseBody> callManagerLoginOTP = apiRestInterface.permitInfoManagerPage();
                     callManagerLoginOTP.enqueue(getCallBackForPermitInfoPage(serviceCompletionHandler));
                     break;
-                case 12:
+                case LoginUtils.DRI_PERMIT_INFO:
                     Call<ResponseBody> callDriverLoginOTP = apiRestInterface.permitInfoDriverPage();
                     callDriverLoginOTP.enqueue(getCallBackForPermitInfoPage(serviceCompletionHandler));
                     break;
@@ -187,11 +188,11 @@ public final class LoginService {
         try {
             apiRestInterface = RetrofitApiUtils.getAPIService(applicationContext, applicationContext.getResources().getString(R.string.baseUrl));
             switch (service) {
-                case 11:
+                case LoginUtils.VERIFY_DRIVER_OTP:
                     Call<Boolean> callDriverLogin = apiRestInterface.sendDriverOtp(loginRequestModel);
                     callDriverLogin.enqueue(getCallBackForGeneral(serviceCompletionHandler));
                     break;
-                case 2:
+                case LoginUtils.VERIFY_MANAGER_OTP:
                     Call<Boolean> callManagerLogin = apiRestInterface.sendManagerOtp(loginRequestModel);
                     callManagerLogin.enqueue(getCallBackForGeneral(serviceCompletionHandler));
                     break;
