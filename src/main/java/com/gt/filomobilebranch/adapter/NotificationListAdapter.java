@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.gt.common.constant.NotificationConstant;
 import com.gt.filomobilebranch.R;
 import com.gt.filomobilebranch.utility.ResourceUtil;
 import com.gt.service.servicemodel.NotificationModel;
@@ -63,7 +64,7 @@ public class NotificationListAdapter extends GTBaseAdapter {
         date.setText(dateStr);
 
         // transit status 2 marks an already read notification
-        if (model.getTransitStatus() == 2) {
+        if (model.getTransitStatus() == NotificationConstant.NOTIF_STATUS_SEEN) {
             view.setBackgroundColor(ResourceUtil.getColor(R.color.colorWhite));
             leftLayout.setVisibility(View.INVISIBLE);
         } else {

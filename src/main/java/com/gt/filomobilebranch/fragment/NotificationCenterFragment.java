@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.gt.common.constant.DialogType;
+import com.gt.common.constant.NotificationConstant;
 import com.gt.common.exception.ServiceException;
 import com.gt.common.intrface.ServiceCompletionHandler;
 import com.gt.common.model.BaseServiceOutput;
@@ -156,7 +157,7 @@ public class NotificationCenterFragment extends Fragment {
         for (NotificationModel notif : getNotifList()) {
 
             // transit status 3 entries are not deleted on the server
-            if (notif.getTransitStatus() != 3) {
+            if (notif.getTransitStatus() != NotificationConstant.NOTIF_STATUS_DELETED) {
                 notifCenterUtil.deleteNotif(
                         getActivity(),
                         notif.getId()
@@ -204,14 +205,14 @@ public class NotificationCenterFragment extends Fragment {
 
             // mark entries with transit status 0 or 1 as status 2
             switch (notif.getTransitStatus()) {
-                case 0:
-                case 1:
+                case NotificationConstant.NOTIF_STATUS_SENT:
+                case NotificationConstant.NOTIF_STATUS_DELIVERED:
 
                     notifCenterUtil.markNotif(
                             getActivity(),
                             notif.getId()
                     );
-                    notif.setTransitStatus(2);
+                    notif.setTransitStatus(NotificationConstant.NOTIF_STATUS_SEEN);
 
                 default:
                     break;

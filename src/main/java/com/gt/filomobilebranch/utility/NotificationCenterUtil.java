@@ -2,6 +2,7 @@ package com.gt.filomobilebranch.utility;
 
 import android.content.Context;
 
+import com.gt.common.constant.NotificationConstant;
 import com.gt.common.exception.ServiceException;
 import com.gt.common.intrface.ServiceCompletionHandler;
 import com.gt.common.model.BaseServiceOutput;
@@ -41,7 +42,7 @@ public class NotificationCenterUtil {
                 if (output != null && output.getResponse() != null) {
                     for (NotificationModel notif : output.getResponse()) {
                         // transit status 3 marks a deleted notification
-                        if (notif.getTransitStatus() != 3) {
+                        if (notif.getTransitStatus() != NotificationConstant.NOTIF_STATUS_DELETED) {
                             visibleList.add(notif);
                         }
                     }
@@ -76,7 +77,7 @@ public class NotificationCenterUtil {
                     int count = 0;
                     for (NotificationModel notif : output.getResponse()) {
                         // transit status 2 marks a viewed notification
-                        if (notif.getTransitStatus() != 2) {
+                        if (notif.getTransitStatus() != NotificationConstant.NOTIF_STATUS_SEEN) {
                             count++;
                         }
                     }
@@ -99,7 +100,7 @@ public class NotificationCenterUtil {
      */
     public void deleteNotif(final Context context, final long id) {
         NotificationCenterUpdateInput input = new NotificationCenterUpdateInput();
-        input.setTransitStatus(3);
+        input.setTransitStatus(NotificationConstant.NOTIF_STATUS_DELETED);
         input.setId(id);
         NotificationCenterService.update(context, input, createUpdateCallback());
     }
@@ -109,7 +110,7 @@ public class NotificationCenterUtil {
      */
     public void markNotif(final Context context, final long id) {
         NotificationCenterUpdateInput input = new NotificationCenterUpdateInput();
-        input.setTransitStatus(2);
+        input.setTransitStatus(NotificationConstant.NOTIF_STATUS_SEEN);
         input.setId(id);
         NotificationCenterService.update(context, input, createUpdateCallback());
     }
