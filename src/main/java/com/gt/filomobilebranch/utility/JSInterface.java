@@ -192,9 +192,9 @@ public class JSInterface implements MapEventListener {
     @JavascriptInterface
     public void ownedCarsClickAction(String state) {
         ActivityUtils.getBaseActivity().runOnUiThread(() -> {
-            // Opens the sub table with id 104. If it is not found, the depth and the shown cells
+            // Opens the owned-cars sub table. If it is not found, the depth and the shown cells
             // stay unchanged.
-            SubTable subTable = InitalValues.getSubTableByTableId(String.valueOf(104));
+            SubTable subTable = InitalValues.getSubTableByTableId(String.valueOf(MenuUtil.SUBTABLE_OWNED_CARS_ID));
             if (subTable != null) {
                 ActivityUtils.getBaseActivity().setDepthLevel(ActivityUtils.getBaseActivity().getDepthLevel() + 1);
                 List<Cell> cells = new ArrayList<>();
