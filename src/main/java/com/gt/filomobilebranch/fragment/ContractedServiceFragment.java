@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.gt.common.constant.DialogType;
+import com.gt.common.constant.HTTPConstants;
 import com.gt.common.exception.ServiceException;
 import com.gt.common.intrface.ServiceCompletionHandler;
 import com.gt.common.model.BaseServiceOutput;
@@ -282,7 +283,7 @@ public class ContractedServiceFragment extends Fragment implements MapEventListe
                     BrandModelOutput output = arg.getResponse();
                     // A response is accepted only when it is non-null and the status is 200. In
                     // every other path, setSpinnerData still runs so the spinner is reset.
-                    if (output != null && arg.getServiceStatus().getStatusCode() == 200) {
+                    if (output != null && arg.getServiceStatus().getStatusCode() == HTTPConstants.STATUS_SUCCESS) {
                         brandOutput = output;
                         setSpinnerData();
                     } else {
@@ -318,7 +319,7 @@ public class ContractedServiceFragment extends Fragment implements MapEventListe
                 @Override
                 public void onSuccess(BaseServiceOutput<ContractServiceOutput> arg) {
                     if (arg != null && arg.getServiceStatus() != null) {
-                        if (arg.getServiceStatus().getStatusCode() == 200) {
+                        if (arg.getServiceStatus().getStatusCode() == HTTPConstants.STATUS_SUCCESS) {
                             handleSuccess(arg);
                         } else {
                             GTDialog.openDialog(arg.getServiceStatus().getMessage(), DialogType.WARNING);

@@ -17,6 +17,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.gt.common.constant.DialogType;
+import com.gt.common.constant.HTTPConstants;
 import com.gt.common.constant.ValidationResultType;
 import com.gt.common.exception.ServiceException;
 import com.gt.common.intrface.ServiceCompletionHandler;
@@ -494,7 +495,7 @@ public class SuggestionsFragment extends Fragment
                     // Only status 200 counts as success. A 500 that carries a non-empty error list
                     // is shown field by field; any other status shows the service message in a
                     // dialog.
-                    if(response.getServiceStatus().getStatusCode() == 200)
+                    if(response.getServiceStatus().getStatusCode() == HTTPConstants.STATUS_SUCCESS)
                     {
                         final GTDialog dialog = new GTDialog(ActivityUtils.getBaseActivity(), LanguageManager.getInstance().getCMSLabelText("common", "ok-btn"), LanguageManager.getInstance().getCMSMessageText("suggestion", "success-msg"), DialogType.SUCCESS, null);
 
@@ -517,7 +518,7 @@ public class SuggestionsFragment extends Fragment
                         }
 
                     }
-                    else if(response.getServiceStatus().getStatusCode() == 500 && response.getResponse().getErrorList() != null && response.getResponse().getErrorList().size() > 0)
+                    else if(response.getServiceStatus().getStatusCode() == HTTPConstants.STATUS_INTERNAL_ERROR && response.getResponse().getErrorList() != null && response.getResponse().getErrorList().size() > 0)
                         showErrorMessages(response.getResponse().getErrorList());
                     else
                         GTDialog.openDialog(response.getServiceStatus().getMessage(), DialogType.WARNING);

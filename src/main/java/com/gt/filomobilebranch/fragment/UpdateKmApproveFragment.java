@@ -13,6 +13,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.gt.common.constant.DialogType;
+import com.gt.common.constant.HTTPConstants;
 import com.gt.common.exception.ServiceException;
 import com.gt.common.intrface.ServiceCompletionHandler;
 import com.gt.common.model.BaseServiceOutput;
@@ -158,9 +159,9 @@ public class UpdateKmApproveFragment extends Fragment {
         final KmUpdateResponseModel response = output.getResponse();
         // Only status 200 counts as success; a 500 with at least one error entry shows the first
         // error inline, and anything else shows the service message in a warning dialog.
-        if(output.getServiceStatus().getStatusCode() == 200){
+        if(output.getServiceStatus().getStatusCode() == HTTPConstants.STATUS_SUCCESS){
             openSuccessModalAndRedirect();
-        } else if(output.getServiceStatus().getStatusCode() == 500 && response.getErrorList()!=null && response.getErrorList().size()>0){
+        } else if(output.getServiceStatus().getStatusCode() == HTTPConstants.STATUS_INTERNAL_ERROR && response.getErrorList()!=null && response.getErrorList().size()>0){
             currentKmError.setVisibility(View.VISIBLE);
             // The first error code is looked up as a CMS key; when no text exists for it, the
             // server's own message is shown instead.

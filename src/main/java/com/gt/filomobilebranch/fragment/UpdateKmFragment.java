@@ -13,6 +13,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.gt.common.constant.DialogType;
+import com.gt.common.constant.HTTPConstants;
 import com.gt.common.exception.ServiceException;
 import com.gt.common.intrface.ServiceCompletionHandler;
 import com.gt.common.model.BaseServiceOutput;
@@ -165,9 +166,9 @@ public class UpdateKmFragment extends Fragment {
 
 	private void handleSuccessCase(BaseServiceOutput<KmCheckResponseModel> output, TextView currentKmError, KmRequestModel requestModel) {
 		final KmCheckResponseModel response = output.getResponse();
-		if(output.getServiceStatus().getStatusCode() == 200){
+		if(output.getServiceStatus().getStatusCode() == HTTPConstants.STATUS_SUCCESS){
 			openApproveFragment(requestModel);
-		} else if(output.getServiceStatus().getStatusCode() == 500 && response.getErrorList()!=null && response.getErrorList().size()>0){
+		} else if(output.getServiceStatus().getStatusCode() == HTTPConstants.STATUS_INTERNAL_ERROR && response.getErrorList()!=null && response.getErrorList().size()>0){
 			currentKmError.setVisibility(View.VISIBLE);
 			String cmsText = LanguageManager.getInstance().getCMSWarningsErrorText("current-km",response.getErrorList().get(0).getCode());
 			currentKmError.setText(cmsText!=null && !cmsText.isEmpty() ?cmsText : response.getErrorList().get(0).getMessage());

@@ -3,6 +3,7 @@ package com.gt.filomobilebranch.utility;
 import android.app.Fragment;
 
 import com.gt.common.constant.DialogType;
+import com.gt.common.constant.HTTPConstants;
 import com.gt.common.exception.ServiceException;
 import com.gt.common.intrface.ServiceCompletionHandler;
 import com.gt.common.model.BaseServiceOutput;
@@ -150,7 +151,7 @@ public class MenuUtil {
                 CityOutput cityOutput = output.getResponse();
                 // A response object alone is not enough; status 200 is also required, otherwise
                 // the service message is shown as a warning.
-                if (null != cityOutput && output.getServiceStatus().getStatusCode() == 200) {
+                if (null != cityOutput && output.getServiceStatus().getStatusCode() == HTTPConstants.STATUS_SUCCESS) {
                     fragment.setOutput(cityOutput);
 
                     BrandModelInput brandModelInput = new BrandModelInput();
@@ -162,7 +163,7 @@ public class MenuUtil {
                         @Override
                         public void onSuccess(BaseServiceOutput<BrandModelOutput> brandModelOutput) {
                             BrandModelOutput brandOutput = brandModelOutput.getResponse();
-                            if (null != brandOutput && brandModelOutput.getServiceStatus().getStatusCode() == 200) {
+                            if (null != brandOutput && brandModelOutput.getServiceStatus().getStatusCode() == HTTPConstants.STATUS_SUCCESS) {
                                 fragment.setBrandOutput(brandOutput);
                                 // Switches fragment only here, after both outputs are set.
                                 ActivityUtils.getBaseActivity().changeFragment(fragment);

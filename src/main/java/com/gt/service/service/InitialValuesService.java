@@ -3,6 +3,7 @@ package com.gt.service.service;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.gt.common.constant.HTTPConstants;
 import com.gt.common.exception.ServiceException;
 import com.gt.common.intrface.ServiceCompletionHandler;
 import com.gt.common.model.BaseServiceOutput;
@@ -71,7 +72,7 @@ public final class InitialValuesService {
                     }
                     // Only status code 200 is parsed; any other code is turned into an error
                     // carrying the server's status message.
-                    if (result.getServiceStatus().getStatusCode() == 200){
+                    if (result.getServiceStatus().getStatusCode() == HTTPConstants.STATUS_SUCCESS){
                         try {
                             Gson gson = new Gson();
                             String menuJson = result.getResponse().getMenuJson();

@@ -5,6 +5,7 @@ import android.os.Build;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
+import com.gt.common.constant.HTTPConstants;
 import com.gt.common.utility.AppPref;
 import com.gt.common.utility.ConnectionControl;
 import com.gt.common.utility.GFYLogger;
@@ -309,8 +310,8 @@ public final class RetrofitClient
 
                 // Status 403 or 327 counts as a logout only while an authenticated session is
                 // held; otherwise it falls through to the generic error below.
-                boolean isLogout = (originalResponse.code() == 403
-                        || originalResponse.code() == 327)
+                boolean isLogout = (originalResponse.code() == HTTPConstants.STATUS_SECURITY_LOGOUT
+                        || originalResponse.code() == HTTPConstants.STATUS_SECURITY_LOGOUT_CONCURRENT_SESSION)
                         && AppContext.getInstance().getSessionData() != null
                         && AppContext.getInstance().getSessionData().isAuthenticated();
                 boolean isServerError = originalResponse.code() >= 500
@@ -327,7 +328,7 @@ public final class RetrofitClient
 
                 // Any status other than 200, including other 2xx codes, is treated as an error,
                 // and cookies from it are never stored.
-                if (originalResponse.code() != 200)
+                if (originalResponse.code() != HTTPConstants.STATUS_SUCCESS)
                 {
                     throw new DefaultErrorException(actContext);
                 }
