@@ -111,16 +111,16 @@ public class PhoneNumberTextWatcher implements TextWatcher {
         int length = digitsOnly.length();
         // With more than three digits the area code is closed off. For example, "5551234567"
         // becomes "(555) 123 45 67".
-        if (length > 3 && 0 + length >= 3) {
+        if (length > 3) {
             formatedNumber.append("(" + digitsOnly.substring(0, 3) + ") ");
             telLength = 3;
         } else if(s.toString().trim().length() < mLastBeforeText.trim().length()
                 && mLastBeforeText.replaceAll("[^\\d.]", "").length() <= length){
             length--;
-            telLength = 0 + length;
+            telLength = length;
             formatedNumber.append("(" + digitsOnly.substring(0, telLength) + ")");
         }else {
-            telLength = 0 + length;
+            telLength = length;
             formatedNumber.append("(" + digitsOnly.substring(0, telLength) + ")");
             if(length ==3){
                 formatedNumber.append(" ");
