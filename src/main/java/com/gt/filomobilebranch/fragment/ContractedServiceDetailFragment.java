@@ -141,8 +141,6 @@ public class ContractedServiceDetailFragment  extends Fragment implements OnMapR
 		// The camera jumps to zoom 15, then animates out to 14 over 2 seconds.
 		googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(containerLocation, 15));
 		googleMap.animateCamera(CameraUpdateFactory.zoomTo(14.0f), 2000, null);
-		// The MapView is also resumed here, after the map is ready.
-		mapView.onResume();
 	}
 
 	public ContractServiceModel getModel() {
