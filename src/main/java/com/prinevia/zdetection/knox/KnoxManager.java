@@ -213,9 +213,9 @@ public class KnoxManager {
 
                     // Path of dumpfile
                     String sourceFile = context.getFileStreamPath("dump.gz").getAbsolutePath();
-                    String destinationFile = new File("/sdcard/dump_audit.gz").getAbsolutePath();
+                    String destinationFile = new File(context.getExternalFilesDir(null), "dump_audit.gz").getAbsolutePath();
 
-                    //Copy dump file to the /sdcard directory so it can be retrieved
+                    //Copy dump file to the app's own external files directory so it can be retrieved
                     dumpAuditLog(sourceFile, destinationFile);
                     break;
                 }
