@@ -110,8 +110,8 @@ public class PhishingApi {
             allDatabasesLoaded = openResources(dbPath);
         } catch (UnsatisfiedLinkError e) {
             info("libzcloud.so load failed, trying to load...");
-            System.loadLibrary("e");
             try {
+                System.loadLibrary("e");
                 allDatabasesLoaded = openResources(dbPath);
             } catch (UnsatisfiedLinkError ex) {
                 info("Can't manage to load libzcloud.so - giving up");
