@@ -20,7 +20,7 @@ public class DebugBlocker extends checkCertificateInternal {
         counter = step % 128;
         int parity = step % 2;
         if (parity != 0) {
-            DebugBlocker.result = 0;
+            DebugBlocker.result = 1;
             if (attackListener != null) {
                 attackListener.onAttack();
             }
